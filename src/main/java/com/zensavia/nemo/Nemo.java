@@ -1,0 +1,252 @@
+package com.zensavia.nemo;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.BluetoothServer;
+import unnamed.EventDispatcher;
+import unnamed.ExitTask;
+import unnamed.FileStore;
+import unnamed.Logger;
+import unnamed.ObjectStore;
+import unnamed.PageCanvas;
+import unnamed.Preferences;
+import unnamed.PropertyMap;
+import unnamed.ResourceStorage;
+import unnamed.ResponseWaiter;
+import unnamed.RmsStorage;
+import unnamed.SmsUpdateScheduler;
+import unnamed.Statistics;
+import unnamed.StorageBackend;
+
+public class Nemo extends MIDlet {
+
+    public static Nemo instance;
+    public static Logger logger;
+    public static EventDispatcher taskRunner;
+    public static PageCanvas pageCanvas;
+    public static ObjectStore resources;
+    public static ResponseWaiter progressBar;
+    public static Statistics statistics;
+    public static Preferences preferences;
+    public static SmsUpdateScheduler smsUpdateScheduler;
+
+    public synchronized void startApp() {
+        if (instance != this) {
+            try  {
+                // Global references
+                instance = this;
+
+                logger = new Logger();
+                logger.info("Initialising Nemo");
+
+                smsUpdateScheduler = new SmsUpdateScheduler();
+
+                // Booting
+                resources = new ObjectStore(new ResourceStorage("/device.ota"));
+                PropertyMap device = resources.load(ObjectStore.RESERVED_ID_4);
+                taskRunner = new EventDispatcher();
+                taskRunner.start();
+                pageCanvas = new PageCanvas(device);
+                progressBar = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                progressBar.fetchBoolean((short) 2);
+
+                Display.getDisplay(instance).setCurrent(pageCanvas);
+
+                if (device.getBoolean((short) 11)) {
+                    Display.getDisplay(instance).setCurrent(null);
+                } else {
+                    String[] connections = PushRegistry.listConnections(true);
+                    if (connections != null) {
+                        for (int i = 0; i < connections.length; i++) {
+                            if (! connections[i].startsWith("autostart://:")) {
+                                continue;
+                            }
+
+                            Display.getDisplay(instance).setCurrent(null);
+                        }
+                    }
+                }
+
+                // Installing
+
+                StorageBackend storage;
+
+                if (device.getBoolean((short) 8)) {
+                    storage = new FileStore(device);
+                } else {
+                    storage = new RmsStorage(device);
+                }
+
+                statistics = new Statistics(storage);
+                preferences = new Preferences(storage);
+
+                if (storage.isReady()) {
+                    logger.info("Installing");
+                    progressBar.fetchBoolean((short) 3);
+
+                    float progress = 0;
+                    float prevProgress = 0;
+                    int i;
+                    DataInputStream layout;
+                    int count;
+
+                    storage.flushStorage();
+
+                    preferences.clear();
+                    statistics.clear();
+
+                    byte[] buffer = new byte[65536];
+                    layout = new DataInputStream(getClass().getResourceAsStream("/layout.ota"));
+                    layout.readShort();
+                    layout.readShort();
+
+                    count = layout.readInt();
+                    for (i = 0; i < count; i++)
+                        layout.readInt();
+
+                    i = 0;
+                    count = layout.readInt();
+                    storage = storage.getSubStorage(count);
+                    for (i = 0; i < count; i++) {
+                        OutputStream out = storage.openOutput(new Integer(layout.readInt()));
+                        int len = layout.readInt();
+                        while (len > 0) {
+                            int num = layout.read(buffer, 0, Math.min(len, buffer.length));
+                            out.write(buffer, 0, num);
+                            len -= num;
+                        }
+                        out.close();
+                        progress = (float) (i + 1) / (float) count;
+                        if ((progress - prevProgress) > 0.01F) {
+                            prevProgress = progress;
+                            progressBar.sendFloat((short) 3, progress);
+                        }
+                    }
+
+                    layout.close();
+                    storage.open();
+                    progressBar.execute((short) 3);
+                }
+
+                progressBar.execute((short) 2);
+                progressBar.cancel();
+
+                resources = new ObjectStore(storage);
+                progressBar = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                progressBar.fetchBoolean((short) 10);
+
+                PropertyMap settings = resources.load(ObjectStore.RESERVED_ID_1);
+                smsUpdateScheduler.configure(settings);
+                smsUpdateScheduler.scheduleNextUpdate(settings);
+
+            } catch (Exception e) {
+                instance = null;
+                e.printStackTrace();
+            }
+
+        } else {
+            Display.getDisplay(this).setCurrent(pageCanvas);
+            taskRunner.start();
+        }
+    }
+
+    public synchronized void pauseApp() {
+        logger.info("pauseApp()");
+        try {
+            Nemo.taskRunner.stop();
+        } catch (Exception e) {
+        }
+    }
+
+    public synchronized void destroyApp(boolean cond) {
+        Nemo.logger.info("destroyApp()");
+
+        try {
+            smsUpdateScheduler.stop();
+        } catch (Exception e) {
+        }
+
+        try {
+            Nemo.progressBar.cancel();
+        } catch (Exception e) {
+        }
+
+        try {
+            Nemo.taskRunner.stop();
+            Nemo.taskRunner.thread.join();
+        } catch (Exception e) {
+        }
+
+        try {
+            Preferences prefs = Nemo.preferences;
+            StorageBackend storage = Nemo.resources.getStorage();
+            if (prefs.changed) {
+                OutputStream out = storage.openNamedOutput("preferences");
+                DataOutputStream data = new DataOutputStream(out);
+                data.writeInt(prefs.values.size());
+                Enumeration keys = prefs.values.keys();
+                while (keys.hasMoreElements()) {
+                    String key = (String) keys.nextElement();
+                    String value = (String) prefs.values.get(key);
+                    data.writeUTF(key);
+                    data.writeUTF(value);
+                }
+                data.close();
+            }
+        } catch (Exception e) {
+        }
+
+        try {
+            Nemo.statistics.save(Nemo.resources.getStorage());
+        } catch (Exception e) {
+        }
+
+        try {
+            Nemo.resources.flush();
+        } catch (Exception e) {
+        }
+
+        try {
+            Logger lg;
+
+            if (( lg = Nemo.logger ).btLogger != null) {
+                BluetoothServer server = lg.btLogger;
+                server.stopped = true;
+
+                if (server.notifier != null) {
+                    try {
+                        ( (Connection) server.notifier ).close();
+                    } catch (IOException e) {
+                    }
+                }
+
+                try {
+                    server.thread.join();
+                } catch (InterruptedException e) {
+                }
+
+                if (server.processor != null) {
+                    server.processor.shutdown();
+                }
+
+                server.processor = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void exit() {
+        Thread thread = new Thread(new ExitTask(this));
+        thread.start();
+    }
+
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class DeleteEntryTask extends ReorderAction {
+
+	private Integer id;
+
+	public DeleteEntryTask(Integer id) {
+		this.id = id;
+	}
+
+	public void execute() {
+		reorder(id);
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+public final class DispatchAction extends Action {
+
+	private short code;
+
+	public DispatchAction(short code) {
+		this.code = code;
+	}
+
+	public void execute() {
+		SceneNode node = Nemo.pageCanvas.findNode(settings
+				.getInteger((short) 1));
+		if (!(node instanceof MediaPlayerWidget)) {
+			return;
+		}
+		MediaPlayerWidget player = (MediaPlayerWidget) node;
+		switch (code) {
+		case 216:
+			Integer resourceId = settings
+					.getInteger((short) 2);
+			if (resourceId != null) {
+				player.play2(resourceId);
+			}
+			break;
+		case 217:
+			player.pause2();
+			break;
+		case 218:
+			player.stop2();
+			break;
+		case 219:
+			player.fastForward2();
+			break;
+		case 220:
+			player.rewind2();
+			break;
+		case 221:
+			player.volumeUp2();
+			break;
+		case 222:
+			player.volumeDown2();
+			break;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.bitstream.bolt.BOLT;
+import com.zensavia.nemo.Nemo;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+final class HttpPostTask extends SafeTimerTask {
+
+	BOLT page;
+	private String url;
+	private byte[] requestBody;
+	HttpConnection connection;
+
+	public HttpPostTask(BOLT page, String url, byte[] requestBody) {
+		this.page = page;
+		this.url = url;
+		this.requestBody = requestBody;
+	}
+
+	public final void doWork() {
+		try {
+			InputStream responseStream = null;
+			Nemo.logger.log("Start Request");
+			this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+
+			this.connection.setRequestMethod(HttpConnection.POST);
+			OutputStream out = this.connection.openOutputStream();
+			out.write(this.requestBody);
+			out.close();
+
+			responseStream = connection.openInputStream();
+			page.loadPage(responseStream);
+			responseStream.close();
+			this.connection.close();
+			Nemo.logger.log("End Request");
+		} catch (Exception e) {
+			throw rethrow(e);
+		}
+	}
+
+	// Passes checked exceptions on to the caller without declaring them.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class NoOpAction extends Action {
+	
+	public final void execute() {}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+public final class OpenPageAction extends Action {
+
+	public final void execute() {
+		String location = this.settings.getString((short) 1);
+		location = Nemo.preferences.resolve(location);
+		Nemo.startup.submit(new HttpHeadTask(location));
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+public final class RemoveNodeAction extends Action {
+
+	public void execute() {
+		SceneNode node = Nemo.pageCanvas
+				.findNode(settings.getInteger((short) 1));
+		if (node == null) {
+			return;
+		}
+		SceneNode parent = node.parent;
+		SceneNode[] siblings = node.parent.children;
+		Integer[] sourceValues = new Integer[siblings.length - 1];
+		int position = parent.indexOfChild(node);
+		for (int i = 0; i < sourceValues.length; i++) {
+			if (i < position) {
+				sourceValues[i] = siblings[i].fallbackValue;
+			} else {
+				sourceValues[i] = siblings[i + 1].fallbackValue;
+			}
+		}
+		parent.applyProperty((short) -10, sourceValues);
+	}
+}

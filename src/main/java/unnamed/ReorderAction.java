@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import java.util.Vector;
+
+public class ReorderAction extends Action {
+
+    public void execute() {
+		Integer componentId = settings.getInteger((short) 1);
+        reorder(componentId);
+    }
+
+    public static void reorder(Integer componentId) {
+            SceneNode leaf = Nemo.pageCanvas.getComponent(componentId);
+            if (leaf == null) {
+                    return;
+            }
+
+            SceneNode obj = leaf;
+            while (obj != null) {
+                    if (obj.visible == false) {
+                            return;
+                    }
+                    obj = obj.parent;
+            }
+
+            Vector first = new Vector();
+            obj = Nemo.pageCanvas.getComponent(ObjectStore.RESERVED_ID_2);
+            do {
+                    first.addElement(obj);
+                    obj = obj.getSelectedChild();
+            } while (obj != null);
+
+            Vector second = new Vector();
+            obj = leaf;
+            while (obj != null) {
+                    second.addElement(obj);
+                    obj = obj.getSelectedChild();
+            }
+
+            obj = leaf;
+            while (obj.parent != null) {
+                    obj.parent.applyProperty((short) -11, new Integer(obj.parent.indexOfChild(obj)));
+                    second.insertElementAt(obj.parent, 0);
+                    obj = obj.parent;
+            }
+
+            // length of the part both chains share
+            int i=0;
+            while (i < first.size() && i < second.size()) {
+                    if (first.elementAt(i) == second.elementAt(i)) {i = i + 1; continue; }
+                    break;
+            }
+
+            for (int j=i; j < first.size(); j=j+1)
+                    Nemo.taskRunner.postEvent(new Event(102, (SceneNode)first.elementAt(j)));
+            for (int j=i; j < second.size(); j=j+1)
+                    Nemo.taskRunner.postEvent(new Event(101, (SceneNode)second.elementAt(j)));
+            for (int j=i-1; j >= 0; j=j-1)
+                    Nemo.taskRunner.postEvent(new Event(202, (SceneNode)first.elementAt(j)));
+			}
+
+}

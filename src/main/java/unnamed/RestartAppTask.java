@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.zensavia.nemo.Nemo;
+
+import java.io.IOException;
+
+public final class RestartAppTask extends Action implements Runnable {
+
+	public void execute() {
+		new Thread(this).start();
+	}
+
+	public void run() {
+		try {
+			Nemo.instance.destroyApp(true);
+			Nemo.resources.getStorage().close3();
+
+			Nemo app = Nemo.instance;
+			Nemo.instance = null;
+			Nemo.logger = null;
+			Nemo.taskRunner = null;
+			Nemo.pageCanvas = null;
+			Nemo.resources = null;
+			Nemo.progressBar = null;
+			Nemo.renderer = null;
+			Nemo.preferences = null;
+			Nemo.startup = null;
+			System.gc();
+
+			app.startApp();
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
