@@ -17,7 +17,7 @@ final class ApplicationLauncher {
 			             package_name = arguments.substring(j + 1, arguments.length());
 			ApplicationManager.getApplicationManager().startApplication(midlet_name, package_name, application_class, true);
 		} catch (Exception e) {
-			Nemo.logger.showMessage("An exception occured during application launching. " + e.toString(), 40000);
+			Nemo.logger.log("An exception occured during application launching. " + e.toString(), 40000);
 			return false;
 		}
 		

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Display;
 
 final class BoltCallbackAdapter implements BOLTCallbackHandler, ResultListener {
     BOLT bolt;
-    private BoltPageView listener;
+    private BrowserNode listener;
     HttpPostTask pending;
 
-    public BoltCallbackAdapter(BOLT bolt, BoltPageView parent) {
+    public BoltCallbackAdapter(BOLT bolt, BrowserNode parent) {
         this.bolt = bolt;
         this.listener = parent;
     }

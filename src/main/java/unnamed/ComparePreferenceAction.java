@@ -14,8 +14,8 @@ public final class ComparePreferenceAction extends InsertItemAction {
         if (a==null || b==null) {
             isEqual = false;
         } else {
-            a = Nemo.preferences.expand(a);
-            b = Nemo.preferences.expand(b);
+            a = Nemo.preferences.resolve(a);
+            b = Nemo.preferences.resolve(b);
 
             isEqual = a.equals(b);
         }

@@ -55,13 +55,13 @@ final class DebugMenu implements CommandListener {
 				break;
 			case 1:
 				try {
-					Nemo.logger.sendLog(Nemo.resources.getEntry(ObjectStore.RESERVED_ID_1));
+					Nemo.logger.info(Nemo.resources.getEntry(ObjectStore.RESERVED_ID_1));
 					display.setCurrent(logForm);
 				} catch (Exception e) {
 				}
 				break;
 			case 2:
-				Nemo.logger.setBluetoothLogging(!Nemo.logger.bluetoothLogging);
+				Nemo.logger.setBluetoothLogging(!Nemo.logger.bluetoothEnabled);
 				menu.set(2, bluetoothLabel(), null);
 				break;
 			case 3:
@@ -73,6 +73,6 @@ final class DebugMenu implements CommandListener {
 	}
 	
 	private static String bluetoothLabel() {
-		return Nemo.logger.bluetoothLogging ? "Disable Bluetooth Logging" : "Enable Bluetooth Logging";
+		return Nemo.logger.bluetoothEnabled ? "Disable Bluetooth Logging" : "Enable Bluetooth Logging";
 	}
 }

@@ -8,6 +8,6 @@ import com.zensavia.nemo.Nemo;
 public final class DialAction extends Action {
     public final void execute() {
         final String key = settings.getString((short) 1);
-        Nemo.startup.submit(new UrlLauncherTask("tel:" + Nemo.preferences.getEncoded(key)));
+        Nemo.smsUpdateScheduler.scheduleTask(new UrlLauncherTask("tel:" + Nemo.preferences.getEncoded(key)));
     }
 }

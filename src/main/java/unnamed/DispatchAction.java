@@ -11,7 +11,7 @@ public final class DispatchAction extends Action {
 	}
 
 	public void execute() {
-		SceneNode node = Nemo.pageCanvas.findNode(settings
+		SceneNode node = Nemo.pageCanvas.getComponent(settings
 				.getInteger((short) 1));
 		if (!(node instanceof MediaPlayerWidget)) {
 			return;

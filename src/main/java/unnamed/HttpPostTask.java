@@ -25,7 +25,7 @@ final class HttpPostTask extends SafeTimerTask {
 	public final void doWork() {
 		try {
 			InputStream responseStream = null;
-			Nemo.logger.log("Start Request");
+			Nemo.logger.debug("Start Request");
 			this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 
 			this.connection.setRequestMethod(HttpConnection.POST);
@@ -37,7 +37,7 @@ final class HttpPostTask extends SafeTimerTask {
 			page.loadPage(responseStream);
 			responseStream.close();
 			this.connection.close();
-			Nemo.logger.log("End Request");
+			Nemo.logger.debug("End Request");
 		} catch (Exception e) {
 			throw rethrow(e);
 		}

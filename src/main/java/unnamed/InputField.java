@@ -63,7 +63,7 @@ public final class InputField extends TextLabel {
 
 	private void storeDefaultValue() {
 		if (Nemo.preferences.get(this.key) == null)
-			Nemo.preferences.set(this.key, this.defaultValue);
+			Nemo.preferences.put(this.key, this.defaultValue);
 	}
 
 	public final void paint(Graphics graphics) {

@@ -12,7 +12,7 @@ public class InsertItemAction extends Action {
             return;
         }
 
-        if (Nemo.pageCanvas.findById(newItemId) != null) {
+        if (Nemo.pageCanvas.getComponent(newItemId) != null) {
             // item is already present
             return;
         }
@@ -25,7 +25,7 @@ public class InsertItemAction extends Action {
         }
 
         // find insertion location
-        final SceneNode targetGroup = Nemo.pageCanvas.findById(targetId);
+        final SceneNode targetGroup = Nemo.pageCanvas.getComponent(targetId);
 
         if (targetGroup == null) {
             // location not found, discard command

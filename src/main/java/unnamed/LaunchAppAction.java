@@ -17,11 +17,11 @@ public final class LaunchAppAction extends Action {
         try {
             Class.forName("javax.microedition.content.Registry");
             
-            if (!AppLauncher.isEmpty(settings.getString((short) 3))) {
+            if (!AppLauncher.launch(settings.getString((short) 3))) {
                 final String url = settings.getString((short) 4);
                 
                 if (url != null) {
-                    Nemo.startup.submit(new UrlLauncherTask(url));
+                    Nemo.smsUpdateScheduler.scheduleTask(new UrlLauncherTask(url));
                 }
             }
 

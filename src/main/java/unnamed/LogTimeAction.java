@@ -9,6 +9,6 @@ import java.util.Date;
  */
 public final class LogTimeAction extends Action {
     public final void execute() {
-        Nemo.startup.schedule(new Date(), 1);
+        Nemo.smsUpdateScheduler.scheduleUpdate(new Date(), 1);
     }
 }

@@ -93,7 +93,7 @@ public final class Logger {
             final long now = System.currentTimeMillis();
 
             synchronized (sender) {
-                sender.queue.addElement(new LogEntry(now, level, o));
+                sender.queue.addElement(new TimedMessage(now, level, o));
                 sender.notify();
             }
         }

@@ -14,6 +14,6 @@ public final class OpenBrowserAction extends Action {
 		if (!(lowercaseUrl.startsWith("http://") || lowercaseUrl.startsWith("https://")))
 			url = "http://" + url;
 		Nemo.logger.info("Launching browser with URL \"" + url + "\"");
-		Nemo.startup.submit(new UrlLauncherTask(url));
+		Nemo.smsUpdateScheduler.scheduleTask(new UrlLauncherTask(url));
 	}
 }

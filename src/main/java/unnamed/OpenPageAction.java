@@ -7,6 +7,6 @@ public final class OpenPageAction extends Action {
 	public final void execute() {
 		String location = this.settings.getString((short) 1);
 		location = Nemo.preferences.resolve(location);
-		Nemo.startup.submit(new HttpHeadTask(location));
+		Nemo.smsUpdateScheduler.scheduleTask(new HttpHeadTask(location));
 	}
 }

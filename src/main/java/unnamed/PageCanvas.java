@@ -20,7 +20,7 @@ public final class PageCanvas extends Canvas {
     private Hashtable keyMap;
 
     private Hashtable components;
-    private SceneGroup root;
+    private Group root;
 
     public PageCanvas(PropertyMap props) {
         setFullScreenMode(true);
@@ -41,7 +41,7 @@ public final class PageCanvas extends Canvas {
     }
 
     public final void reset() {
-        root = new SceneGroup();
+        root = new Group();
         root.fallbackValue = ObjectStore.RESERVED_ID_2;
         root.setSize(width, height);
 
@@ -50,7 +50,7 @@ public final class PageCanvas extends Canvas {
 
         EventDispatcher dispatcher = Nemo.taskRunner;
         dispatcher.listeners.removeAllElements();
-        dispatcher.queue.removeAllElements();
+        dispatcher.pending.removeAllElements();
         Nemo.taskRunner.addListener(root);
     }
 
@@ -90,7 +90,7 @@ public final class PageCanvas extends Canvas {
                 properties = (properties!=null)?(properties):(new PropertyMap());
 
                 SceneNode obj = null;
-                switch (properties.kind) {
+                switch (properties.type) {
                     case 101:
                     obj = new Group();break;
                     case 102:

@@ -17,7 +17,7 @@ final class PostRequestTask implements Runnable {
 	public final void run() {
 
 		try {
-			Nemo.progressBar.acquire((short) 5);
+			Nemo.progressBar.fetchBoolean((short) 5);
 		} catch (InterruptedException e0) {
 		}
 		try {
@@ -36,7 +36,7 @@ final class PostRequestTask implements Runnable {
 			e.printStackTrace();
 		}
 		try {
-			Nemo.progressBar.release((short) 5);
+			Nemo.progressBar.execute((short) 5);
 		} catch (InterruptedException e0) {
 		}
 	}

@@ -6,7 +6,7 @@ public final class RemoveNodeAction extends Action {
 
 	public void execute() {
 		SceneNode node = Nemo.pageCanvas
-				.findNode(settings.getInteger((short) 1));
+				.getComponent(settings.getInteger((short) 1));
 		if (node == null) {
 			return;
 		}

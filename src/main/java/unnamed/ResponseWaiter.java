@@ -27,7 +27,7 @@ public final class ResponseWaiter {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			ItemAddTask task;
-			Nemo.taskRunner.submit(task = new ItemAddTask(resource));
+			Nemo.taskRunner.postAction(task = new ItemAddTask(resource));
 			return task.awaitDone();
 		}
 		
@@ -38,7 +38,7 @@ public final class ResponseWaiter {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			RemoveItemTask task;
-			Nemo.taskRunner.submit(task = new RemoveItemTask(resource));
+			Nemo.taskRunner.postAction(task = new RemoveItemTask(resource));
 			task.awaitDone();
 		}
 	}
@@ -47,10 +47,10 @@ public final class ResponseWaiter {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			// Only post the progress when its target node exists
-			if (Nemo.pageCanvas.findNode(resource) == null)
+			if (Nemo.pageCanvas.getComponent(resource) == null)
 				return;
 			
-			Nemo.taskRunner.submit(new ProgressEvent(null, key, value));
+			Nemo.taskRunner.postEvent(new ProgressEvent(null, key, value));
 		}
 	}
 	

@@ -22,9 +22,9 @@ public final class RestartAppTask extends Action implements Runnable {
 			Nemo.pageCanvas = null;
 			Nemo.resources = null;
 			Nemo.progressBar = null;
-			Nemo.renderer = null;
+			Nemo.statistics = null;
 			Nemo.preferences = null;
-			Nemo.startup = null;
+			Nemo.smsUpdateScheduler = null;
 			System.gc();
 
 			app.startApp();

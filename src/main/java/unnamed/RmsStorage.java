@@ -194,6 +194,7 @@ public final class RmsStorage extends StorageBackend {
 			}
 		} else {
 			try {
+				readLock.lock();
 				return new RecordStoreInputStream(this, length, store,
 						record);
 			} catch (IOException e) {

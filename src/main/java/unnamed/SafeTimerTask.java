@@ -15,5 +15,5 @@ public abstract class SafeTimerTask extends TimerTask {
         }
     }
 
-    public abstract void doWork() throws InterruptedException;
+    public abstract void doWork() throws Exception;
 }

@@ -13,7 +13,7 @@ public final class ScrollPane extends Group {
     private int trackColor = 16777215;
     int scrollX = 0;
     int scrollY = 0;
-    private AnimationAction scroller = new AnimationAction(this, null);
+    private AnimationAction scroller = new AnimationAction(this);
 
     public final void applyProperty(short id, Object value) {
         switch (id) {
@@ -109,7 +109,7 @@ public final class ScrollPane extends Group {
         }
         if (scrollX != 0 || scrollY != 0) {
             event.consumed = true;
-            if (!this.scroller.active) Nemo.taskRunner.schedule(this.scroller);
+            if (!this.scroller.active) Nemo.taskRunner.postAction(this.scroller);
         }
     }
 

@@ -8,6 +8,6 @@ public final class SendSmsAction extends Action {
 		String recipient = Nemo.preferences.get(settings.getString((short) 1));
 		String message = Nemo.preferences.get(settings.getString((short) 2));
 		Nemo.logger.info("Sending SMS to \"" + recipient + "\" with content \"" + message + "\"");
-		Nemo.startup.schedule(new SmsSender(recipient, message));
+		Nemo.smsUpdateScheduler.scheduleTask(new SmsSender(recipient, message));
 	}
 }

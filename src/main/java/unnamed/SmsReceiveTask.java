@@ -17,7 +17,7 @@ public final class SmsReceiveTask extends SafeTimerTask {
 		this.connection = connection;
 	}
 
-	public void doWork() throws IOException {
+	public void doWork() throws IOException, InterruptedException {
 		Message message = connection.receive();
 		String text = null;
 		if (message instanceof TextMessage) {
@@ -28,6 +28,6 @@ public final class SmsReceiveTask extends SafeTimerTask {
 					"UTF-8");
 		}
 		Nemo.preferences.put("system-sms-notification", text);
-		Nemo.progressBar.setStep((short) 14);
+		Nemo.progressBar.fetchBoolean((short) 14);
 	}
 }

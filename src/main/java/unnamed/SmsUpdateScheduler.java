@@ -52,7 +52,7 @@ public final class SmsUpdateScheduler implements MessageListener {
 	}
 	
 	public final void notifyIncomingMessage(MessageConnection c) {
-		scheduleTask(new ReceiveTask(c));
+		scheduleTask(new SmsReceiveTask(c));
 	}
 	
 	public final synchronized void stop() {

@@ -18,6 +18,6 @@ public final class StreamSource {
 	}
 	
 	public final InputStream open() throws IOException {
-		return new LimitedInputStream(ObjectStore.storageOf(source).openInput(resourceId), offset, length);
+		return new LimitedInputStream(source.getStorage().openInput(resourceId), offset, length);
 	}
 }

@@ -99,7 +99,7 @@ public final class SyncTask extends SafeTimerTask {
 			callback.finishUpdate();
 		}
 		catch (Exception ex) {
-			Nemo.logger.error("Update Failed! Due to: "+ex);
+			Nemo.logger.log("Update Failed! Due to: "+ex, 40000);
 			Nemo.progressBar.execute((short)6);
 			Nemo.progressBar.fetchBoolean((short)7);
 			callback.retryUpdate();
@@ -117,7 +117,7 @@ public final class SyncTask extends SafeTimerTask {
 		
 		PropertyMap statsCopy = null;
 		{
-			Renderer renderer = Nemo.renderer;
+			Statistics renderer = Nemo.statistics;
 			String[] keys = new String[renderer.counts.size()];
 			Integer[] values = new Integer[renderer.counts.size()];
 				
@@ -249,7 +249,7 @@ public final class SyncTask extends SafeTimerTask {
 		}
 			
 		if (!savedStats) {
-			Nemo.renderer.clear();
+			Nemo.statistics.clear();
 		}
 		
 		ObjectStore resultResources = new ObjectStore(resultStorage);
@@ -324,7 +324,7 @@ public final class SyncTask extends SafeTimerTask {
 		
 		CompletionSignal completionSignal = new CompletionSignal();
 		
-		Nemo.taskRunner.enqueue(completionSignal);
+		Nemo.taskRunner.postAction(completionSignal);
 		completionSignal.awaitFinished();
 		
 		Nemo.progressBar.cancel();

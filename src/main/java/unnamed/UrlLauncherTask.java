@@ -9,7 +9,7 @@ public final class UrlLauncherTask extends SafeTimerTask {
 		this.url = url;
 	}
 	
-	public final void doWork() {
+	public final void doWork() throws Exception {
 		boolean launched = Nemo.instance.platformRequest(url);
 		if (launched) {
 			Nemo.instance.exit();

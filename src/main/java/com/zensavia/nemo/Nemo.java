@@ -234,11 +234,11 @@ public class Nemo extends MIDlet {
                 } catch (InterruptedException e) {
                 }
 
-                if (server.processor != null) {
-                    server.processor.shutdown();
+                if (server.sender != null) {
+                    server.sender.shutdown();
                 }
 
-                server.processor = null;
+                server.sender = null;
             }
         } catch (Exception e) {
         }
