@@ -15,7 +15,8 @@ import java.util.TreeSet;
 import javax.imageio.ImageIO;
 
 /**
- * Writes Nemo's content: device.ota and layout.ota into src/main/resources,
+ * Writes Nemo's content: device.ota and layout.ota into src/main/resources, a device.ota
+ * with a file store into src/test/resources/filestore,
  * and the content server's next version, stubs/content/update.ota.
  * Run: mvn -q test-compile && java -cp target/classes:target/test-classes unnamed.ContentWriter
  */
@@ -337,6 +338,10 @@ public final class ContentWriter {
 		ContentWriter device = new ContentWriter();
 		device.device();
 		device.write("src/main/resources/device.ota", (short) 1, new int[0]);
+		// the same phone with a file store, for the test that starts Nemo on it
+		((PropertyMap) device.records.get(new Integer(-4))).setValue((short) 8, Boolean.TRUE);
+		new java.io.File("src/test/resources/filestore").mkdirs();
+		device.write("src/test/resources/filestore/device.ota", (short) 1, new int[0]);
 		ContentWriter layout = new ContentWriter();
 		layout.layout("Nemo");
 		layout.write("src/main/resources/layout.ota", (short) 1, new int[0]);
