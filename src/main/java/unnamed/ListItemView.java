@@ -50,7 +50,7 @@ public final class ListItemView extends TextLabel {
 			if (end == -1) {
 				end = text.length();
 			}
-			String line = text.substring(start, end).trim();
+			String line = text.substring(start, end);
 			if (line.indexOf(' ') != -1) {
 				Triplet item = new Triplet(line);
 				items.addElement(item);

@@ -71,7 +71,6 @@ public abstract class SceneNode implements ResultListener {
                 break;
             case -10:
                 Nemo.pageCanvas.rebuild(this, (Integer[]) value);
-                onScaleChanged();
                 break;
             case -11:
                 selectedIndex = ((Integer) value).intValue();

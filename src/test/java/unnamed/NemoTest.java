@@ -36,11 +36,13 @@ public class NemoTest {
 		}
 	}
 
-	/** Waits until the dispatcher has run everything posted before. */
+	/** Waits until the dispatcher has run everything posted before, and what that posted. */
 	static void settle() throws Exception {
-		CompletionSignal signal = new CompletionSignal();
-		Nemo.taskRunner.postAction(signal);
-		signal.awaitFinished();
+		for (int i = 0; i < 3; i++) {
+			CompletionSignal signal = new CompletionSignal();
+			Nemo.taskRunner.postAction(signal);
+			signal.awaitFinished();
+		}
 	}
 
 	static boolean logged(String text) {
