@@ -329,7 +329,9 @@ public final class SyncTask extends SafeTimerTask {
 		
 		Nemo.progressBar.cancel();
 		Nemo.resources = resultResources;
+		Nemo.pageCanvas.reset();
 		Nemo.progressBar = new ResponseWaiter(resultResources.load(ObjectStore.RESERVED_ID_3));
+		Nemo.progressBar.fetchBoolean((short)10);
 		Nemo.progressBar.fetchBoolean((short)8);
 		
 		Nemo.logger.info("Finished Update Successfully");

@@ -345,5 +345,15 @@ public final class ContentWriter {
 		ContentWriter layout = new ContentWriter();
 		layout.layout("Nemo");
 		layout.write("src/main/resources/layout.ota", (short) 1, new int[0]);
+
+		// the next version: a new title, an entry added and one dropped
+		ContentWriter update = new ContentWriter();
+		update.layout("Nemo, updated");
+		update.entry(1390, 172, 18, "New in the update", update.action(201));
+		Integer[] entries = (Integer[]) ((PropertyMap) update.records.get(new Integer(1020))).getValue((short) -10);
+		entries[17] = new Integer(1390);
+		update.records.remove(new Integer(1270));
+		update.records.remove(new Integer(1271));
+		update.write("stubs/content/update.ota", (short) 2, new int[0]);
 	}
 }
