@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JSR-211 content handler registry, which MicroEmulator
  * lacks. It knows the handlers registered with it, by ID, type or suffix,
- * and runs none: invoke only says whether the handler is known.
+ * and runs none: invoke only says that a known handler ran.
  */
 package javax.microedition.content;
 
@@ -63,12 +63,12 @@ public class Registry {
         return result;
     }
 
-    /** Whether the caller must exit for the handler to run: true for a known handler. */
+    /** Says that a known handler ran; the caller need not exit for it. */
     public boolean invoke(Invocation invocation) throws ContentHandlerException {
         if (forID(invocation.getID(), true) == null) {
             throw new ContentHandlerException("No handler " + invocation.getID());
         }
         System.out.println("Registry: handler " + invocation.getID() + " invoked");
-        return true;
+        return false;
     }
 }
