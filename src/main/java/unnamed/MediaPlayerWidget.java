@@ -121,7 +121,9 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 	}
 
 	public final void playerUpdate(Player source, String event, Object data) {
-		if (PlayerListener.END_OF_MEDIA.equals(event)) {
+		if (PlayerListener.END_OF_MEDIA.equals(event) && source == player) {
+			// MicroEmulator's players close at the end: the next play opens anew
+			player = null;
 			state = "Stopped";
 		}
 		if (Nemo.pageCanvas != null) {

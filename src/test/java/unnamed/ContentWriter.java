@@ -13,6 +13,11 @@ import java.util.Hashtable;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 /**
  * Writes Nemo's content: device.ota and layout.ota into src/main/resources, a device.ota
@@ -121,27 +126,18 @@ public final class ContentWriter {
 		return out.toByteArray();
 	}
 
-	/** A WAV of a tone: 8 kHz, 8 bit, mono. */
-	static byte[] tone(int hertz, int milliseconds) throws IOException {
-		int samples = 8 * milliseconds;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeBytes("RIFF");
-		out.writeInt(Integer.reverseBytes(36 + samples));
-		out.writeBytes("WAVEfmt ");
-		out.writeInt(Integer.reverseBytes(16));
-		out.writeShort(Short.reverseBytes((short) 1));
-		out.writeShort(Short.reverseBytes((short) 1));
-		out.writeInt(Integer.reverseBytes(8000));
-		out.writeInt(Integer.reverseBytes(8000));
-		out.writeShort(Short.reverseBytes((short) 1));
-		out.writeShort(Short.reverseBytes((short) 8));
-		out.writeBytes("data");
-		out.writeInt(Integer.reverseBytes(samples));
-		for (int i = 0; i < samples; i++) {
-			out.writeByte((int) (128 + 60 * Math.sin(2 * Math.PI * hertz * i / 8000.0)));
+	/** A MIDI file of a scale, half a second a note. */
+	static byte[] tune() throws Exception {
+		Sequence sequence = new Sequence(Sequence.PPQ, 2);
+		Track track = sequence.createTrack();
+		for (int i = 0; i < 16; i++) {
+			int note = 60 + new int[] { 0, 2, 4, 5, 7, 9, 11, 12 }[i % 8];
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, note, 90), i));
+			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, note, 0), i + 1));
 		}
-		return bytes.toByteArray();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MidiSystem.write(sequence, 0, out);
+		return out.toByteArray();
 	}
 
 	/** The boot screen and the install progress bar, in both files. */
@@ -162,7 +158,7 @@ public final class ContentWriter {
 		boot();
 	}
 
-	void layout(String title) throws IOException {
+	void layout(String title) throws Exception {
 		boot();
 		put(-1, 0, 4, 5000, 5, "NEMO-0001", 6, "8944000000000000001", 7, "http://localhost:8765",
 				8, new String[] { "23410" }, 9, new String[] { "31000" }, 10, 86400, 11, 3, 12, 60,
@@ -174,7 +170,7 @@ public final class ContentWriter {
 			put(8000 + i, 0, 3, bytes(image(colors[i], false)));
 		}
 		put(8010, 0, 3, bytes(image(Color.GRAY, true)));
-		put(8100, 0, 1, "audio/x-wav", 3, bytes(tone(440, 3000)));
+		put(8100, 0, 1, "audio/midi", 3, bytes(tune()));
 		put(8200, 0, 3, bytes(("Nemo draws every page from records in its store: "
 				+ "this text is one of them, wrapped and centred.").getBytes("UTF-8")));
 
@@ -274,11 +270,12 @@ public final class ContentWriter {
 		put(2000, LIST, -3, 176, 1, WHITE, -10, ids(2001, 2010, 2020), -11, 2);
 		text(2001, 0, 0, 176, 18, "Browser (select: send text)", 6, 0);
 		put(2010, BROWSER, -3, 176, -4, 180, 1, "http://localhost:8765/index.html");
-		put(2020, ROW, -4, 22, -10, ids(2021, 2022, 2023, 2024));
-		entry(2021, 44, 22, "Back", action(225, 1, 2010));
-		entry(2022, 44, 22, "Next", action(226, 1, 2010));
-		entry(2023, 44, 22, "Load", action(227, 1, 2010));
-		entry(2024, 44, 22, "Close", action(203, 1, 2000));
+		put(2020, ROW, -4, 22, -10, ids(2021, 2023, 2025, 2027, 2029));
+		entry(2021, 35, 22, "Back", action(225, 1, 2010));
+		entry(2023, 35, 22, "Next", action(226, 1, 2010));
+		entry(2025, 35, 22, "Load", action(227, 1, 2010));
+		entry(2027, 35, 22, "News", action(205, 1, 2010, 2, new Short((short) 1), 3, "http://localhost:8765/news.html"));
+		entry(2029, 35, 22, "Close", action(203, 1, 2000));
 
 		// the media page
 		put(3000, LIST, -3, 176, 1, WHITE, -10, ids(3001, 3010, 3020, 3030, 3040, 3050, 3060, 3070, 3080, 3090), -11, 2);
@@ -302,9 +299,9 @@ public final class ContentWriter {
 		dialog(7070, "Update failed, it is tried again later");
 		dialog(7080, "Update finished");
 		put(7121, WRAPPED, -1, 4, -2, 4, -3, 152, -4, 34, 1, "Roaming: update now?");
-		put(7122, ROW, -1, 30, -2, 38, -3, 100, -4, 18, -10, ids(7123, 7124));
+		put(7122, ROW, -1, 30, -2, 38, -3, 100, -4, 18, -10, ids(7123, 7125));
 		entry(7123, 50, 18, "Yes", action(223, 1, new Short((short) 12), 2, "true"));
-		entry(7124, 50, 18, "No", action(223, 1, new Short((short) 12), 2, "false"));
+		entry(7125, 50, 18, "No", action(223, 1, new Short((short) 12), 2, "false"));
 		put(7120, GROUP, -1, 8, -2, 70, -3, 160, -4, 60, 1, 0xffffee, -10, ids(7121, 7122), -11, 1);
 		dialog(7130, "Roaming: no update here");
 		dialog(7140, "SMS: ${system-sms-notification}");
@@ -334,7 +331,7 @@ public final class ContentWriter {
 		out.close();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		ContentWriter device = new ContentWriter();
 		device.device();
 		device.write("src/main/resources/device.ota", (short) 1, new int[0]);

@@ -115,7 +115,7 @@ public class SyncTest {
 		update("http://localhost:1");
 		waitFor(() -> node(7120) != null);
 		assertFalse(logged("Making request"));
-		press(7124);
+		press(7125);
 		waitFor(() -> logged("User response was \"false\""));
 		waitFor(() -> node(7120) == null);
 		assertFalse(logged("Making request"));
