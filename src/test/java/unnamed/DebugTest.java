@@ -102,4 +102,30 @@ public class DebugTest {
 		assertFalse("preferences cleared", "before the reset".equals(Nemo.preferences.get("name")));
 		assertSame(Nemo.pageCanvas, current());
 	}
+
+	@Test
+	public void bluetoothClientReceivesWhatIsLoggedAfterItConnected() throws Exception {
+		choose(openMenu(), 2);
+		waitFor(() -> Nemo.logger.btLogger != null && Nemo.logger.btLogger.notifier != null);
+		Process client = new ProcessBuilder("java", "-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryHost=localhost",
+				"-cp", System.getProperty("java.class.path"), LogClient.class.getName()).redirectErrorStream(true).start();
+		StringBuffer printed = new StringBuffer();
+		Thread reader = new Thread(() -> {
+			try {
+				for (int c; (c = client.getInputStream().read()) != -1;) {
+					printed.append((char) c);
+				}
+			} catch (Exception e) {
+			}
+		});
+		reader.start();
+		try {
+			waitFor(() -> Nemo.logger.btLogger.sender != null);
+			Nemo.logger.warn("sent over Bluetooth");
+			waitFor(() -> printed.indexOf("30000 sent over Bluetooth") != -1);
+		} finally {
+			client.destroy();
+			back((List) current());
+		}
+	}
 }
