@@ -93,7 +93,7 @@ public final class ContentWriter {
 			events[2 + i] = 5;
 			actions[2 + i] = onSelect[i];
 		}
-		text(id + 1, 4, 0, width - 4, height, label);
+		text(id + 1, 4, 0, width - 4, Math.min(height, 22), label);
 		return put(id, GROUP, -3, width, -4, height, 1, WHITE, -10, ids(id + 1), -7, ids(events), -8, ids(actions));
 	}
 
