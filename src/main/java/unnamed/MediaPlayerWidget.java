@@ -79,8 +79,12 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 
 	/** The volume level, 0 to 100, or -1 without a player. */
 	final int getVolume() {
-		VolumeControl volume = player == null ? null : (VolumeControl) player.getControl("VolumeControl");
+		VolumeControl volume = volumeControl();
 		return volume == null ? -1 : volume.getLevel();
+	}
+
+	private VolumeControl volumeControl() {
+		return player == null ? null : (VolumeControl) player.getControl("VolumeControl");
 	}
 
 	/** The position in microseconds, or 0 without a player. */
@@ -89,7 +93,7 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 	}
 
 	private void changeVolume(int step) {
-		VolumeControl volume = player == null ? null : (VolumeControl) player.getControl("VolumeControl");
+		VolumeControl volume = volumeControl();
 		if (volume != null) {
 			volume.setLevel(volume.getLevel() + step);
 		}
