@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.TreeMap;
+import java.util.Vector;
 
 import unnamed.ObjectStore;
 import unnamed.PropertyMap;
@@ -119,17 +120,15 @@ public final class ContentServer {
         DataOutputStream out = new DataOutputStream(answer);
         out.writeShort(branch);
         out.writeShort(version);
-        int kept = 0;
+        Vector kept = new Vector();
         for (int i = 0; i < held.length; i++) {
             if (held[i].intValue() < -4 || records.containsKey(held[i])) {
-                kept++;
+                kept.addElement(held[i]);
             }
         }
-        out.writeInt(kept);
-        for (int i = 0; i < held.length; i++) {
-            if (held[i].intValue() < -4 || records.containsKey(held[i])) {
-                out.writeInt(held[i].intValue());
-            }
+        out.writeInt(kept.size());
+        for (int i = 0; i < kept.size(); i++) {
+            out.writeInt(((Integer) kept.elementAt(i)).intValue());
         }
         out.writeInt(records.size());
         for (Object key : records.keySet()) {
