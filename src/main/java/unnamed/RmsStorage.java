@@ -142,7 +142,7 @@ public final class RmsStorage extends StorageBackend {
 	}
 
 	public final int[] listRecordIds() {
-		int entryCount = entries.length / 3;
+		int entryCount = this.entryCount / 3;
 		int[] recordIds = new int[2 + entryCount];
 		// two fixed ids come before the stored ones
 		recordIds[0] = -6;

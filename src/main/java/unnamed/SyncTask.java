@@ -329,7 +329,10 @@ public final class SyncTask extends SafeTimerTask {
 		
 		Nemo.progressBar.cancel();
 		Nemo.resources = resultResources;
+		Nemo.taskRunner.stop();
+		Nemo.taskRunner.thread.join();
 		Nemo.pageCanvas.reset();
+		Nemo.taskRunner.start();
 		Nemo.progressBar = new ResponseWaiter(resultResources.load(ObjectStore.RESERVED_ID_3));
 		Nemo.progressBar.fetchBoolean((short)10);
 		Nemo.progressBar.fetchBoolean((short)8);

@@ -172,7 +172,7 @@ public final class ContentWriter {
 		put(8010, 0, 3, bytes(image(Color.GRAY, true)));
 		put(8100, 0, 1, "audio/midi", 3, bytes(tune()));
 		put(8200, 0, 3, bytes(("Nemo draws every page from records in its store: "
-				+ "this text is one of them, wrapped and centred.").getBytes("UTF-8")));
+				+ "this one is wrapped and centred.").getBytes("UTF-8")));
 
 		// the home page
 		put(1000, GROUP, -3, 176, -4, 220, 1, WHITE, -10, ids(1001, 1010), -11, 1);

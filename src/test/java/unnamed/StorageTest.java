@@ -78,12 +78,14 @@ public class StorageTest {
 			return;
 		}
 
-		// an update keeps record 2, adds 4 and drops the others
-		StorageBackend update = storage.getSubStorage(2);
+		// an update keeps record 2, adds 4 and drops the others; like SyncTask it
+		// makes room for more records than it gets
+		StorageBackend update = storage.getSubStorage(4);
 		update.select(2);
 		write(update, 4, bytes(100, 4));
 		update.open();
 		update.flushStorage();
+		assertArrayEquals(new int[] { -6, -5, 2, 4 }, update.listRecordIds());
 
 		storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
 		assertArrayEquals(new int[] { -6, -5, 2, 4 }, storage.listRecordIds());

@@ -66,12 +66,13 @@ public class SyncTest {
 		return "http://localhost:" + server.getPort();
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void updateBringsNewRecordsMergesAndDrops() throws Exception {
 		Nemo.preferences.put("kept", "yes");
 		update(local());
 		waitFor(() -> logged("Finished Update Successfully"));
 		waitFor(() -> node(7080) != null);
+		settle(); // the event thread still runs what is posted
 		assertEquals("Nemo, updated", Nemo.resources.load(new Integer(1001)).getString((short) 1));
 		assertNotNull("a new record", Nemo.resources.load(new Integer(1390)));
 		assertNull("a dropped record", Nemo.resources.load(new Integer(1270)));
