@@ -31,7 +31,7 @@ public final class Emulator {
 			new File(home, ".microemulator/filesystem/root1").mkdirs();
 			System.setProperty("user.home", home.getPath());
 			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
-					"--impl", "org.microemu.cldc.file.FileSystem", midlet });
+					"--impl", "org.microemu.cldc.file.OverwritingFileSystem", midlet });
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class FileStoreStartTest {
 	static String run(File home, File until) throws Exception {
 		String classPath = "target/test-classes/filestore" + File.pathSeparator + System.getProperty("java.class.path");
 		Process process = new ProcessBuilder("java", "-Duser.home=" + home, "-cp", classPath, "org.microemu.app.Headless",
-				"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", Nemo.class.getName())
+				"--usesystemclassloader", "--impl", "org.microemu.cldc.file.OverwritingFileSystem", Nemo.class.getName())
 				.redirectErrorStream(true).start();
 		StringBuffer output = new StringBuffer();
 		Thread reader = new Thread(() -> {

@@ -51,7 +51,7 @@ public class StorageTest {
 		return data;
 	}
 
-	/** Installs three records, one of them past the block size, reopens, and with RMS updates and flushes. */
+	/** Installs three records, one of them past the block size, reopens, updates and flushes. */
 	static void installReopenUpdate(boolean files) throws Exception {
 		StorageBackend storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
 		assertTrue(storage.isReady());
@@ -71,21 +71,16 @@ public class StorageTest {
 			assertEquals(-1, storage.openInput(new Integer(3)).read());
 		}
 		assertNull(storage.openInput(new Integer(4)));
-		if (files) {
-			// MicroEmulator's openOutputStream(offset) truncates the file, which a
-			// file store's flush cannot take: only RMS is updated here
-			storage.commit();
-			return;
-		}
 
-		// an update keeps record 2, adds 4 and drops the others; like SyncTask it
-		// makes room for more records than it gets
+		// an update keeps record 2, adds 4 and drops the others, so that the flush
+		// moves 2 and 4 down; like SyncTask it makes room for more records than it gets
 		StorageBackend update = storage.getSubStorage(4);
 		update.select(2);
 		write(update, 4, bytes(100, 4));
 		update.open();
 		update.flushStorage();
 		assertArrayEquals(new int[] { -6, -5, 2, 4 }, update.listRecordIds());
+		update.commit();
 
 		storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
 		assertArrayEquals(new int[] { -6, -5, 2, 4 }, storage.listRecordIds());
