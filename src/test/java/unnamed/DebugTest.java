@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.NemoTest.logged;
 import static unnamed.NemoTest.node;
@@ -97,10 +96,10 @@ public class DebugTest {
 		PageTest.select(1380);
 		// no settling: the reset stops this dispatcher
 		Nemo.pageCanvas.keyPressed(-5);
-		waitFor(() -> Nemo.logger != before && Nemo.instance != null && node(1000) != null);
+		// the display shows the new canvas once its own event thread gets to it
+		waitFor(() -> Nemo.logger != before && Nemo.instance != null && node(1000) != null && current() == Nemo.pageCanvas);
 		assertTrue(logged("Installing"));
 		assertFalse("preferences cleared", "before the reset".equals(Nemo.preferences.get("name")));
-		assertSame(Nemo.pageCanvas, current());
 	}
 
 	@Test

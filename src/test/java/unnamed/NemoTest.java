@@ -28,8 +28,9 @@ public class NemoTest {
 		return Nemo.pageCanvas == null ? null : Nemo.pageCanvas.getComponent(new Integer(id));
 	}
 
+	/** Waits up to 30 s: a Bluetooth client's device inquiry alone may take BlueCove's emulator 11 s. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
