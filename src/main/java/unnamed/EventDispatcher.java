@@ -56,6 +56,8 @@ public final class EventDispatcher implements Runnable {
 					Object entry = this.pending.elementAt(i);
 					if (entry instanceof Action) {
 						Action action = (Action)entry;
+						// an action posted before an event that this pass handles is due before it
+						time = System.currentTimeMillis();
 						timeToNextAction = Math.min(timeToNextAction, action.startTime - time);
 						if (action.startTime <= time) {
 							try {

@@ -141,6 +141,8 @@ public final class ScrollPane extends Group {
             int J;
             int K;
             int L = K = J = I = 0;
+            // the scroll is measured from the current offset: a selection already in view needs none
+            this.scrollX = this.scrollY = 0;
 
             // follow the selection chain down to the first node that fits the view or is itself scrollable
             SceneNode child;

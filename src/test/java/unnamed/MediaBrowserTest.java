@@ -65,6 +65,7 @@ public class MediaBrowserTest {
 			waitFor(() -> shows(browser, "The second page"));
 
 			press(2010);
+			waitFor(() -> Display.getDisplay(Nemo.instance).getCurrent() instanceof InputTextBox);
 			InputTextBox input = (InputTextBox) Display.getDisplay(Nemo.instance).getCurrent();
 			input.setString("hello");
 			input.commandAction(new Command("Ok", Command.OK, 0), input);

@@ -84,6 +84,11 @@ public class PageTest {
 	@Test
 	public void keysMoveTheSelectionAndTheScrollPaneFollows() throws Exception {
 		SceneNode list = node(1020);
+		// a selection already in view stops the scroll that the one just before it started
+		Nemo.taskRunner.postAction(new DeleteEntryTask(new Integer(1180)));
+		select(1100);
+		waitFor(() -> ((ScrollPane) node(1010)).scrollY == 0);
+		assertEquals(0, ((Group) node(1010)).offsetY2);
 		key(-2);
 		assertSame(node(1110), list.getSelectedChild());
 		select(1113);
@@ -116,8 +121,16 @@ public class PageTest {
 
 	@Test
 	public void pointerOpensTheInputFieldWhichStoresItsText() throws Exception {
-		Nemo.pageCanvas.pointerPressed(100, 91);
-		settle();
+		// tapped while the dispatcher is busy, the field is selected before the tap fires it
+		Nemo.taskRunner.postAction(new Action() {
+			public void execute() {
+				long busy = System.currentTimeMillis() + 5;
+				while (System.currentTimeMillis() < busy) {
+				}
+				Nemo.pageCanvas.pointerPressed(100, 91);
+			}
+		});
+		waitFor(() -> Display.getDisplay(Nemo.instance).getCurrent() instanceof EditTextBox);
 		EditTextBox box = (EditTextBox) Display.getDisplay(Nemo.instance).getCurrent();
 		assertEquals("Name", box.getTitle());
 		box.setString("Zed");
