@@ -50,14 +50,13 @@ public final class EventDispatcher implements Runnable {
 			while (this.running) {
 				boolean changed = false;
 				long timeToNextAction = Integer.MAX_VALUE;
-				long time = System.currentTimeMillis();
 				int pendingSize = 0;
 				for (int i = 0; i < this.pending.size(); i++) {
 					Object entry = this.pending.elementAt(i);
 					if (entry instanceof Action) {
 						Action action = (Action)entry;
 						// an action posted before an event that this pass handles is due before it
-						time = System.currentTimeMillis();
+						long time = System.currentTimeMillis();
 						timeToNextAction = Math.min(timeToNextAction, action.startTime - time);
 						if (action.startTime <= time) {
 							try {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DebugTest.current;
 import static unnamed.NemoTest.node;
 import static unnamed.NemoTest.waitFor;
 import static unnamed.PageTest.pixel;
@@ -14,7 +15,6 @@ import contentserver.ContentServer;
 import java.io.File;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -65,8 +65,8 @@ public class MediaBrowserTest {
 			waitFor(() -> shows(browser, "The second page"));
 
 			press(2010);
-			waitFor(() -> Display.getDisplay(Nemo.instance).getCurrent() instanceof InputTextBox);
-			InputTextBox input = (InputTextBox) Display.getDisplay(Nemo.instance).getCurrent();
+			waitFor(() -> current() instanceof InputTextBox);
+			InputTextBox input = (InputTextBox) current();
 			input.setString("hello");
 			input.commandAction(new Command("Ok", Command.OK, 0), input);
 			waitFor(() -> shows(browser, "You sent: hello"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.DebugTest.current;
 import static unnamed.NemoTest.node;
 import static unnamed.NemoTest.settle;
 import static unnamed.NemoTest.waitFor;
@@ -15,7 +16,6 @@ import com.zensavia.nemo.Nemo;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -130,8 +130,8 @@ public class PageTest {
 				Nemo.pageCanvas.pointerPressed(100, 91);
 			}
 		});
-		waitFor(() -> Display.getDisplay(Nemo.instance).getCurrent() instanceof EditTextBox);
-		EditTextBox box = (EditTextBox) Display.getDisplay(Nemo.instance).getCurrent();
+		waitFor(() -> current() instanceof EditTextBox);
+		EditTextBox box = (EditTextBox) current();
 		assertEquals("Name", box.getTitle());
 		box.setString("Zed");
 		box.commandAction(new Command("Cancel", Command.CANCEL, 0), box);
@@ -139,7 +139,7 @@ public class PageTest {
 		box.setString("Zed");
 		box.commandAction(new Command("OK", Command.OK, 0), box);
 		assertEquals("Zed", Nemo.preferences.get("name"));
-		waitFor(() -> Display.getDisplay(Nemo.instance).getCurrent() == Nemo.pageCanvas);
+		waitFor(() -> current() == Nemo.pageCanvas);
 
 		InputField pin = (InputField) node(1132);
 		pin.paint(Image.createImage(176, 20).getGraphics());
