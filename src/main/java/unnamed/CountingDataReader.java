@@ -20,7 +20,13 @@ final class CountingDataReader {
 		this.position += n;
 		int sum = 0;
 		while (sum < n) {
-			sum += input.skip(n - sum);
+			long skipped = input.skip(n - sum);
+			if (skipped == 0) {
+				// a stream that skips nothing may be at its end: readByte then throws EOFException
+				input.readByte();
+				skipped = 1;
+			}
+			sum += skipped;
 		}
 	}
 

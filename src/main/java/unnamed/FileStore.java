@@ -270,7 +270,7 @@ public final class FileStore extends StorageBackend {
         }
 
         int index;
-        if (this.index[position] != id) {
+        if (position == this.entryCount || this.index[position] != id) {
             for (index = this.entryCount - 1; index >= position; --index) {
                 this.index[index + 3] = this.index[index];
             }
@@ -454,7 +454,10 @@ public final class FileStore extends StorageBackend {
     public final InputStream openNamedInput(String name) {
         try {
             FileConnection connection = ((FileConnection) Connector.open(this.basePath + name));
-            if (!connection.exists()) return null;
+            if (!connection.exists()) {
+                ((Connection) connection).close();
+                return null;
+            }
             InputStream is = connection.openInputStream();
             return new ConnectionInputStream(is, connection);
         } catch (Throwable e) {

@@ -47,7 +47,8 @@ final class LimitedInputStream extends InputStream {
 		if (length > remaining)
 			length = remaining;
 		final int actual = stream.read(buffer, offset, length);
-		remaining -= actual;
+		if (actual > 0)
+			remaining -= actual;
 		return actual;
 	}
 	
@@ -56,6 +57,8 @@ final class LimitedInputStream extends InputStream {
 	}
 	
 	public final long skip(long length) throws IOException {
-		return stream.skip(length);
+		final long skipped = stream.skip(Math.min(length, remaining));
+		remaining -= skipped;
+		return skipped;
 	}
 }

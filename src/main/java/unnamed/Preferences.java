@@ -19,11 +19,13 @@ public final class Preferences {
         try {
             final DataInputStream in = new DataInputStream(backend.openNamedInput("preferences"));
 
-            for (int i = in.readInt() - 1; i >= 0; --i) {
-                values.put(in.readUTF(), in.readUTF());
+            try {
+                for (int i = in.readInt() - 1; i >= 0; --i) {
+                    values.put(in.readUTF(), in.readUTF());
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
         } catch (final Exception ignored) {
             values.clear();
         }

@@ -19,8 +19,11 @@ final class RecordStoreStream extends ByteArrayOutputStream {
 
 	public final void close() throws IOException {
 		try {
-			store.addRecord(buf, 0, count);
-			store.closeRecordStore();
+			try {
+				store.addRecord(buf, 0, count);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			throw new IOException(e.toString());
 		}

@@ -59,8 +59,9 @@ public final class RmsStorage extends StorageBackend {
 	}
 
 	private void loadIndex() {
+		RecordStore indexStore = null;
 		try {
-			RecordStore indexStore = RecordStore.openRecordStore("index", true);
+			indexStore = RecordStore.openRecordStore("index", true);
 			RecordEnumeration indexEnum = indexStore.enumerateRecords(null,
 					null, false);
 			if (indexEnum.hasNextElement()) {
@@ -86,6 +87,12 @@ public final class RmsStorage extends StorageBackend {
 		} catch (Exception e) {
 			entryCount = 0;
 			entries = new int[0];
+			try {
+				// an open store could not be deleted when the layout is installed afresh
+				commit();
+				indexStore.closeRecordStore();
+			} catch (Exception closing) {
+			}
 			stores.removeAllElements();
 		}
 	}
@@ -327,7 +334,7 @@ public final class RmsStorage extends StorageBackend {
 		if (min > max) {
 			mid = min * 3;
 		}
-		if (entries[mid] != id) {
+		if (mid == entryCount || entries[mid] != id) {
 			for (int i = entryCount - 1; i >= mid; i--) {
 				entries[i + 3] = entries[i];
 			}

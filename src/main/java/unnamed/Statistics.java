@@ -34,11 +34,13 @@ public final class Statistics {
             final InputStream stream = backend.openNamedInput("statistics");
             final DataInputStream in = new DataInputStream(stream);
 
-            for (int i = in.readInt() - 1; i >= 0; --i) {
-                counts.put(in.readUTF(), new Integer(in.readInt()));
+            try {
+                for (int i = in.readInt() - 1; i >= 0; --i) {
+                    counts.put(in.readUTF(), new Integer(in.readInt()));
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
         } catch (final Exception ignored) {
             counts.clear();
         }
@@ -52,17 +54,19 @@ public final class Statistics {
         if (dirty) {
             final OutputStream stream = backend.openNamedOutput("statistics");
             final DataOutputStream out = new DataOutputStream(stream);
-            out.writeInt(counts.size());
+            try {
+                out.writeInt(counts.size());
 
-            for (final Enumeration e = counts.keys(); e.hasMoreElements();) {
-                final String k = (String) e.nextElement();
-                final Integer v = (Integer) counts.get(k);
+                for (final Enumeration e = counts.keys(); e.hasMoreElements();) {
+                    final String k = (String) e.nextElement();
+                    final Integer v = (Integer) counts.get(k);
 
-                out.writeUTF(k);
-                out.writeInt(v.intValue());
+                    out.writeUTF(k);
+                    out.writeInt(v.intValue());
+                }
+            } finally {
+                out.close();
             }
-
-            out.close();
         }
     }
 

@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class ObjectStoreTest {
 		assertNull(store.load(new Integer(10)));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void readRecordTakesOneRecordOffAStream() throws Exception {
 		ObjectStore store = new ObjectStore(new MemoryStorage());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -54,5 +56,15 @@ public class ObjectStoreTest {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals("first", store.readRecord(in, new Integer(1)).getString((short) 1));
 		assertEquals("second", store.readRecord(in, new Integer(2)).getString((short) 1));
+
+		// a record whose data is cut short ends the read instead of skipping on for ever
+		out.reset();
+		store.writeStream(out, ContentWriter.map(3, 1, new ContentWriter().bytes(new byte[] { 5, 6, 7 })));
+		in = new DataInputStream(new ByteArrayInputStream(out.toByteArray(), 0, out.size() - 1));
+		try {
+			store.readRecord(in, new Integer(3));
+			fail();
+		} catch (EOFException expected) {
+		}
 	}
 }

@@ -51,11 +51,13 @@ public class StorageTest {
 		return data;
 	}
 
-	/** Installs three records, one of them past the block size, reopens, updates and flushes. */
+	/** Installs four records, one of them past the block size, reopens, updates and flushes. */
 	static void installReopenUpdate(boolean files) throws Exception {
 		StorageBackend storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
 		assertTrue(storage.isReady());
-		StorageBackend install = storage.getSubStorage(3);
+		StorageBackend install = storage.getSubStorage(4);
+		// id 0 first: it sorts after all (no) entries, where the empty slots also hold 0
+		write(install, 0, bytes(5, 0));
 		write(install, 3, new byte[0]);
 		write(install, 1, bytes(10, 1));
 		write(install, 2, bytes(200, 2));
@@ -63,7 +65,8 @@ public class StorageTest {
 
 		storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
 		assertFalse(storage.isReady());
-		assertArrayEquals(new int[] { -6, -5, 1, 2, 3 }, storage.listRecordIds());
+		assertArrayEquals(new int[] { -6, -5, 0, 1, 2, 3 }, storage.listRecordIds());
+		assertArrayEquals(bytes(5, 0), read(storage, 0, 5));
 		assertArrayEquals(bytes(10, 1), read(storage, 1, 10));
 		assertArrayEquals(bytes(200, 2), read(storage, 2, 200));
 		if (!files) {
