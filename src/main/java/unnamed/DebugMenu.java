@@ -51,7 +51,10 @@ final class DebugMenu implements CommandListener {
 		} else if (c == selectCommand) {
 			switch (menu.getSelectedIndex()) {
 			case 0:
-				display.setCurrentItem(logForm.get(logForm.size() - 1));
+				if (logForm.size() == 0)
+					display.setCurrent(logForm);
+				else
+					display.setCurrentItem(logForm.get(logForm.size() - 1));
 				break;
 			case 1:
 				try {

@@ -10,6 +10,9 @@ public class ListContainer extends Group {
     private final int previousKey;
     private final int nextKey;
 
+    /** The record's size across the list: the children may only widen it. */
+    private int crossSize;
+
     public ListContainer() {
         this(1, 2);
     }
@@ -22,6 +25,9 @@ public class ListContainer extends Group {
     public void applyProperty(final short key, final Object value) {
         super.applyProperty(key, value);
 
+        if (key == (nextKey == 2 ? -3 : -4)) {
+            crossSize = nextKey == 2 ? width : height;
+        }
         if (key == -10) {
             layout();
         }
@@ -30,6 +36,11 @@ public class ListContainer extends Group {
     /** Places each child after the one before it, and takes the size they fill. */
     private void layout() {
         int position = 0;
+        if (nextKey == 2) {
+            width = crossSize;
+        } else {
+            height = crossSize;
+        }
 
         for (int i = 0; i < children.length; i++) {
             if (nextKey == 2) {

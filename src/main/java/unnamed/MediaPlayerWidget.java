@@ -54,9 +54,11 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 	}
 
 	public final void stop2() {
-		if (player != null) {
+		// the player's end can clear the field meanwhile
+		final Player current = player;
+		if (current != null) {
 			stopPlayer();
-			moveBy(-player.getMediaTime());
+			moveBy(-current.getMediaTime());
 			state = "Stopped";
 		}
 	}
@@ -126,8 +128,8 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 
 	public final void playerUpdate(Player source, String event, Object data) {
 		if (PlayerListener.END_OF_MEDIA.equals(event) && source == player) {
-			// MicroEmulator's players close at the end: the next play opens anew
-			player = null;
+			// closed at the end (MicroEmulator's players close themselves): the next play opens anew
+			close();
 			state = "Stopped";
 		}
 		if (Nemo.pageCanvas != null) {

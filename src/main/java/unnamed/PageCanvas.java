@@ -153,6 +153,7 @@ public final class PageCanvas extends Canvas {
             } catch (IOException e) {
                 Nemo.logger.log("Failed to load component  " + i + " due to: " + e.toString(), 40000);
                 component.children[i] = new EmptyComponent();
+                component.children[i].fallbackValue = childIds[i];
             }
         }
 
@@ -273,8 +274,9 @@ public final class PageCanvas extends Canvas {
 
     public final void pointerPressed(int x, int y) {
         if (buffer != null) {
+            // the buffer is drawn turned by a quarter: its x runs up the screen
             int tmp = x;
-            x = y;
+            x = buffer.getWidth() - 1 - y;
             y = tmp;
         }
 

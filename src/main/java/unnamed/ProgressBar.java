@@ -25,8 +25,10 @@ public final class ProgressBar extends SceneNode {
 				this.id = ((Short)value).shortValue();
 				break;
 			case 2:
+				boolean endless = this.progress == -1f;
 				this.progress = ((Float)value).floatValue();
-				if (this.progress == -1f) {
+				// an endless bar already runs its animation
+				if (this.progress == -1f && !endless) {
 					this.animOffset = 0;
 					this.startAnimation();
 				}
@@ -67,8 +69,9 @@ public final class ProgressBar extends SceneNode {
 		if (event.type == 104)
 			this.progress = 0;
 		else if ((event instanceof ProgressEvent) && (((ProgressEvent)event).target == this || ((ProgressEvent)event).index == this.id)) {
+			boolean endless = this.progress == -1f;
 			this.progress = ((ProgressEvent)event).amount;
-			if (this.progress == -1f) {
+			if (this.progress == -1f && !endless) {
 				this.animOffset = 0;
 				this.startAnimation();
 			}
@@ -102,7 +105,7 @@ public final class ProgressBar extends SceneNode {
 			graphics.setColor(this.textColor);
 			graphics.setFont(this.font);
 			int textY = (this.height - this.font.getHeight()) / 2;
-			graphics.drawString(this.label, 1, textY, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString(this.label, this.offsetX + 1, this.offsetY + textY, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(savedX, savedY, savedWidth, savedHeight);
 	}

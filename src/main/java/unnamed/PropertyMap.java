@@ -57,7 +57,7 @@ public final class PropertyMap extends Hashtable {
 		       value;
 		int n = 0;
 		for (final Enumeration e = keys(); e.hasMoreElements(); n ++) {
-			if ((value = get(key = e.nextElement())).getClass().isArray()) {
+			if ((value = get(key = e.nextElement())) instanceof Object[]) {
 				buffer.append(key).append("=[ ");
 				final Object[] values = (Object[])value;
 				for (int i = 0; i < values.length; i ++) {

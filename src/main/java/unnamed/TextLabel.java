@@ -108,6 +108,8 @@ public class TextLabel extends SceneNode {
 		Graphics imageGraphics = image.getGraphics();
 		imageGraphics.setColor(background);
 		imageGraphics.fillRect(0, 0, this.width, this.height);
+		// drawText places the text at the node's offset: the image starts there
+		imageGraphics.translate(-this.offsetX, -this.offsetY);
 		this.drawText(imageGraphics);
 
 		int[] pixels = new int[this.width * this.height];

@@ -58,6 +58,18 @@ public class PageTest {
 		return rgb[0] & 0xffffff;
 	}
 
+	/** Whether some pixel of the box is darker than mid grey. */
+	static boolean inked(Image image, int x, int y, int width, int height) {
+		for (int i = x; i < x + width; i++) {
+			for (int j = y; j < y + height; j++) {
+				if ((pixel(image, i, j) & 0xff) < 0x80) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	static Image screen() {
 		Image image = Image.createImage(176, 220);
 		Nemo.pageCanvas.paint(image.getGraphics());
@@ -79,6 +91,19 @@ public class PageTest {
 
 		int offset = ((ProgressBar) node(1212)).animOffset;
 		waitFor(() -> ((ProgressBar) node(1212)).animOffset > offset);
+
+		// a labelled bar and a faded text away from the top left corner draw inside their boxes
+		SceneNode[] nodes = { new ProgressBar(), new TextLabel() };
+		PropertyMap[] records = { ContentWriter.map(0, 5, "Done", 6, 0), ContentWriter.map(0, 1, "Done") };
+		for (int n = 0; n < nodes.length; n++) {
+			records[n].putAll(ContentWriter.map(0, -1, 60, -2, 30, -3, 100, -4, 14, -5, 0.6f));
+			for (Object key : records[n].keySet()) {
+				nodes[n].applyProperty(((Short) key).shortValue(), records[n].get(key));
+			}
+			Image drawn = Image.createImage(176, 50);
+			nodes[n].paint(drawn.getGraphics());
+			assertTrue(nodes[n].toString(), inked(drawn, 60, 30, 100, 14));
+		}
 	}
 
 	@Test
@@ -114,6 +139,10 @@ public class PageTest {
 			assertEquals(176, node(-2).width);
 			key(-1);
 			assertEquals(1, node(1112).selectedIndex);
+			// a tap selects what is drawn under it: the third image, at (128, 73) upright
+			Nemo.pageCanvas.pointerPressed(73, 175 - 128);
+			settle();
+			assertEquals(2, node(1112).selectedIndex);
 		} finally {
 			Nemo.pageCanvas.sizeChanged(176, 220);
 		}
@@ -273,6 +302,19 @@ public class PageTest {
 			assertTrue(events.toString(), events.contains("104:1113") && events.contains("104:1114"));
 			assertTrue(events.toString(), events.contains("103:1116"));
 			assertTrue(events.toString(), events.contains("102:1113") && events.contains("101:1115"));
+
+			// a child whose record can't be read stands empty, and a second rebuild keeps it
+			ObjectStore resources = Nemo.resources;
+			MemoryStorage broken = new MemoryStorage();
+			broken.records.put(new Integer(1117), new byte[] { 0, 103, 0, 1, 0, 1, 99 });
+			Nemo.resources = new ObjectStore(broken);
+			try {
+				Nemo.pageCanvas.rebuild(row, ContentWriter.ids(1115, 1116, 1117));
+				Nemo.pageCanvas.rebuild(row, ContentWriter.ids(1115, 1116, 1117));
+			} finally {
+				Nemo.resources = resources;
+			}
+			assertEquals(3, row.children.length);
 		} finally {
 			Nemo.instance.startApp();
 			row.applyProperty((short) -10, ContentWriter.ids(1113, 1114, 1115));
