@@ -23,13 +23,14 @@ final class HttpPostTask extends SafeTimerTask {
 	}
 
 	public final void doWork() {
+		InputStream responseStream = null;
+		OutputStream out = null;
 		try {
-			InputStream responseStream = null;
 			Nemo.logger.debug("Start Request");
 			this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 
 			this.connection.setRequestMethod(HttpConnection.POST);
-			OutputStream out = this.connection.openOutputStream();
+			out = this.connection.openOutputStream();
 			out.write(this.requestBody);
 			out.close();
 
@@ -39,6 +40,13 @@ final class HttpPostTask extends SafeTimerTask {
 			this.connection.close();
 			Nemo.logger.debug("End Request");
 		} catch (Exception e) {
+			// a failed request closes what it opened before the failure goes on
+			try {
+				if (out != null) out.close();
+				if (responseStream != null) responseStream.close();
+				if (this.connection != null) this.connection.close();
+			} catch (Exception closing) {
+			}
 			throw rethrow(e);
 		}
 	}

@@ -25,8 +25,9 @@ public final class LogSender implements Runnable {
 	}
 
 	public final void run() {
+		DataOutputStream out = null;
 		try {
-			DataOutputStream out = connection.openDataOutputStream();
+			out = connection.openDataOutputStream();
 			while (true) {
 				TimedMessage entry;
 				synchronized (this) {
@@ -45,6 +46,12 @@ public final class LogSender implements Runnable {
 			out.close();
 		} catch (Exception e) {
 			// the client went away
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException closing) {
+			}
 		}
 		try {
 			connection.close();

@@ -11,26 +11,26 @@ public final class RestartAppTask extends Action implements Runnable {
 	}
 
 	public void run() {
+		Nemo.instance.destroyApp(true);
 		try {
-			Nemo.instance.destroyApp(true);
 			Nemo.resources.getStorage().close3();
-
-			Nemo app = Nemo.instance;
-			Nemo.instance = null;
-			Nemo.logger = null;
-			Nemo.taskRunner = null;
-			Nemo.pageCanvas = null;
-			Nemo.resources = null;
-			Nemo.progressBar = null;
-			Nemo.statistics = null;
-			Nemo.preferences = null;
-			Nemo.smsUpdateScheduler = null;
-			System.gc();
-
-			app.startApp();
-
 		} catch (IOException e) {
+			// the store stays as it was: the application starts again all the same
 			e.printStackTrace();
 		}
+
+		Nemo app = Nemo.instance;
+		Nemo.instance = null;
+		Nemo.logger = null;
+		Nemo.taskRunner = null;
+		Nemo.pageCanvas = null;
+		Nemo.resources = null;
+		Nemo.progressBar = null;
+		Nemo.statistics = null;
+		Nemo.preferences = null;
+		Nemo.smsUpdateScheduler = null;
+		System.gc();
+
+		app.startApp();
 	}
 }

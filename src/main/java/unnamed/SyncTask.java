@@ -100,6 +100,11 @@ public final class SyncTask extends SafeTimerTask {
 		}
 		catch (Exception ex) {
 			Nemo.logger.log("Update Failed! Due to: "+ex, 40000);
+			try {
+				if (inputStream != null) inputStream.close();
+				if (connection != null) connection.close();
+			} catch (IOException e) {
+			}
 			Nemo.progressBar.execute((short)6);
 			Nemo.progressBar.fetchBoolean((short)7);
 			callback.retryUpdate();
@@ -183,6 +188,7 @@ public final class SyncTask extends SafeTimerTask {
 		Nemo.logger.info("Making request to: "+url);
 		
 		HttpConnection http = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
+		connection = http;
 		http.setRequestMethod(HttpConnection.POST);
 		http.setRequestProperty("Content-Type", "application/octet-stream");
 		http.setRequestProperty("X-Zensavia-CSN", csn + " ( Acme ; Orion ; Java )");
@@ -191,8 +197,6 @@ public final class SyncTask extends SafeTimerTask {
 		OutputStream out = http.openOutputStream();
 		Nemo.resources.writeStream(out, site);
 		out.close();
-		
-		connection = http;
 		
 		int respCode = connection.getResponseCode();
 		String respDesc = connection.getResponseMessage();
@@ -243,13 +247,6 @@ public final class SyncTask extends SafeTimerTask {
 				savedStats = true;
 			}
 			resultStorage.select(dependencies[i]);
-		}
-		if (!savedPrefs) {
-			Nemo.preferences.clear();
-		}
-			
-		if (!savedStats) {
-			Nemo.statistics.clear();
 		}
 		
 		ObjectStore resultResources = new ObjectStore(resultStorage);
@@ -321,6 +318,15 @@ public final class SyncTask extends SafeTimerTask {
 		connection.close();
 		
 		resultStorage.flushStorage();
+		
+		// cleared only now that the new store stands: a failed or cancelled update keeps them
+		if (!savedPrefs) {
+			Nemo.preferences.clear();
+		}
+			
+		if (!savedStats) {
+			Nemo.statistics.clear();
+		}
 		
 		CompletionSignal completionSignal = new CompletionSignal();
 		

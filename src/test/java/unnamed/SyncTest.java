@@ -14,10 +14,14 @@ import static unnamed.PageTest.press;
 
 import com.zensavia.nemo.Nemo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -98,6 +102,28 @@ public class SyncTest {
 		SyncTask retry = (SyncTask) pending.get(Nemo.smsUpdateScheduler);
 		long last = Long.parseLong(Nemo.preferences.get("system-last-update")) * 1000;
 		assertEquals("the retry delay of the settings", last + 60000, retry.timestamp.getTime());
+	}
+
+	@Test
+	public void brokenDownloadKeepsThePreferences() throws Exception {
+		// the answer keeps no records, the preferences neither, and breaks off in its one record
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] answer = { 0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 9, 0, 0, 0, 50, 1, 2 };
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		broken.start();
+		try {
+			Nemo.preferences.put("kept", "yes");
+			update("http://localhost:" + broken.getAddress().getPort());
+			waitFor(() -> node(7070) != null);
+			assertEquals("yes", Nemo.preferences.get("kept"));
+		} finally {
+			broken.stop(0);
+		}
 	}
 
 	@Test
