@@ -106,33 +106,39 @@ public class Nemo extends MIDlet {
 
                     byte[] buffer = new byte[65536];
                     layout = new DataInputStream(getClass().getResourceAsStream("/layout.ota"));
-                    layout.readShort();
-                    layout.readShort();
+                    try {
+                        layout.readShort();
+                        layout.readShort();
 
-                    count = layout.readInt();
-                    for (i = 0; i < count; i++)
-                        layout.readInt();
+                        count = layout.readInt();
+                        for (i = 0; i < count; i++)
+                            layout.readInt();
 
-                    i = 0;
-                    count = layout.readInt();
-                    storage = storage.getSubStorage(count);
-                    for (i = 0; i < count; i++) {
-                        OutputStream out = storage.openOutput(new Integer(layout.readInt()));
-                        int len = layout.readInt();
-                        while (len > 0) {
-                            int num = layout.read(buffer, 0, Math.min(len, buffer.length));
-                            out.write(buffer, 0, num);
-                            len -= num;
+                        i = 0;
+                        count = layout.readInt();
+                        storage = storage.getSubStorage(count);
+                        for (i = 0; i < count; i++) {
+                            OutputStream out = storage.openOutput(new Integer(layout.readInt()));
+                            try {
+                                int len = layout.readInt();
+                                while (len > 0) {
+                                    int num = layout.read(buffer, 0, Math.min(len, buffer.length));
+                                    out.write(buffer, 0, num);
+                                    len -= num;
+                                }
+                            } finally {
+                                // also on a failure: closing releases the storage's write lock
+                                out.close();
+                            }
+                            progress = (float) (i + 1) / (float) count;
+                            if ((progress - prevProgress) > 0.01F) {
+                                prevProgress = progress;
+                                progressBar.sendFloat((short) 3, progress);
+                            }
                         }
-                        out.close();
-                        progress = (float) (i + 1) / (float) count;
-                        if ((progress - prevProgress) > 0.01F) {
-                            prevProgress = progress;
-                            progressBar.sendFloat((short) 3, progress);
-                        }
+                    } finally {
+                        layout.close();
                     }
-
-                    layout.close();
                     storage.open();
                     progressBar.execute((short) 3);
                 }
@@ -192,15 +198,18 @@ public class Nemo extends MIDlet {
             if (prefs.changed) {
                 OutputStream out = storage.openNamedOutput("preferences");
                 DataOutputStream data = new DataOutputStream(out);
-                data.writeInt(prefs.values.size());
-                Enumeration keys = prefs.values.keys();
-                while (keys.hasMoreElements()) {
-                    String key = (String) keys.nextElement();
-                    String value = (String) prefs.values.get(key);
-                    data.writeUTF(key);
-                    data.writeUTF(value);
+                try {
+                    data.writeInt(prefs.values.size());
+                    Enumeration keys = prefs.values.keys();
+                    while (keys.hasMoreElements()) {
+                        String key = (String) keys.nextElement();
+                        String value = (String) prefs.values.get(key);
+                        data.writeUTF(key);
+                        data.writeUTF(value);
+                    }
+                } finally {
+                    data.close();
                 }
-                data.close();
             }
         } catch (Exception e) {
         }
