@@ -5,12 +5,12 @@ package unnamed;
 public final class Crc32 {
 
     private int crc_table [] = new int [256];
-    public int crctabop_crc32bitvalue ;
+    public int crc ;
 
     public Crc32() {
 
-    	for (int serv = 0; serv < 256; ++serv) {
-    		int num = serv;
+    	for (int i = 0; i < 256; ++i) {
+    		int num = i;
 
     		for (int bit = 0; bit < 8; ++bit) {
     			if ((num & 1)==1) {
@@ -20,10 +20,10 @@ public final class Crc32 {
     			}
     		}
 
-    		this.crc_table[serv] = num;
+    		this.crc_table[i] = num;
     	}
 
-    	this.crctabop_crc32bitvalue = 0xffffffff;
+    	this.crc = 0xffffffff;
 
    }
 
@@ -31,17 +31,17 @@ public final class Crc32 {
     public final void updateCrc(int input) {
 
     // the four bytes of input go in lowest first
-    int num1 = (input ^ this.crctabop_crc32bitvalue) & 0xff;
-    this.crctabop_crc32bitvalue = crc_table[num1] ^ (this.crctabop_crc32bitvalue >>> 8);
+    int num1 = (input ^ this.crc) & 0xff;
+    this.crc = crc_table[num1] ^ (this.crc >>> 8);
 
-    int num2 = ((input >> 8) ^ this.crctabop_crc32bitvalue) & 0xff;
-    this.crctabop_crc32bitvalue = crc_table[num2] ^ (this.crctabop_crc32bitvalue >>> 8);
+    int num2 = ((input >> 8) ^ this.crc) & 0xff;
+    this.crc = crc_table[num2] ^ (this.crc >>> 8);
 
-    int num3 = ((input >> 16) ^ this.crctabop_crc32bitvalue) & 0xff;
-    this.crctabop_crc32bitvalue = crc_table[num3] ^ (this.crctabop_crc32bitvalue >>> 8);
+    int num3 = ((input >> 16) ^ this.crc) & 0xff;
+    this.crc = crc_table[num3] ^ (this.crc >>> 8);
 
-    int num4 = ((input >>> 24) ^ this.crctabop_crc32bitvalue) & 0xff;
-    this.crctabop_crc32bitvalue = crc_table[num4] ^ (this.crctabop_crc32bitvalue >>> 8);
+    int num4 = ((input >>> 24) ^ this.crc) & 0xff;
+    this.crc = crc_table[num4] ^ (this.crc >>> 8);
 
   }
 }

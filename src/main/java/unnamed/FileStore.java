@@ -81,7 +81,7 @@ public final class FileStore extends StorageBackend {
                         throw new Exception("Index Corrupt");
                     }
 
-                    this.crc.crctabop_crc32bitvalue = -1;
+                    this.crc.crc = -1;
                     this.index = new int[this.entryCount];
 
                     for (int i = 0; i < this.entryCount; ++i) {
@@ -89,7 +89,7 @@ public final class FileStore extends StorageBackend {
                         this.crc.updateCrc(index[i]);
                     }
 
-                    if (this.crc.crctabop_crc32bitvalue != in.readInt()) {
+                    if (this.crc.crc != in.readInt()) {
                         throw new Exception("Index Checksum mismatch");
                     }
 
@@ -126,7 +126,7 @@ public final class FileStore extends StorageBackend {
 
                 DataOutputStream out = connection.openDataOutputStream();
                 out.writeInt(this.dataSize);
-                this.crc.crctabop_crc32bitvalue = -1;
+                this.crc.crc = -1;
                 out.writeInt(this.entryCount);
 
                 for (int i = 0; i < this.entryCount; ++i) {
@@ -134,7 +134,7 @@ public final class FileStore extends StorageBackend {
                     this.crc.updateCrc(index[i]);
                 }
 
-                out.writeInt(this.crc.crctabop_crc32bitvalue);
+                out.writeInt(this.crc.crc);
                 out.writeInt(this.computeDataChecksum());
                 out.close();
                 connection.truncate((long) (16 + 4 * this.entryCount));
@@ -152,7 +152,7 @@ public final class FileStore extends StorageBackend {
     // checksum over the first int of every 1 KiB block of the data file
     private int computeDataChecksum() {
         try {
-            this.crc.crctabop_crc32bitvalue = -1;
+            this.crc.crc = -1;
             DataInputStream in = this.dataFile.openDataInputStream();
             int blocks = this.dataSize >>> 10;
 
@@ -162,7 +162,7 @@ public final class FileStore extends StorageBackend {
             }
 
             in.close();
-            return this.crc.crctabop_crc32bitvalue;
+            return this.crc.crc;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

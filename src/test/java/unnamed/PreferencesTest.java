@@ -45,6 +45,6 @@ public class PreferencesTest {
 		crc.updateCrc(0x64636261);
 		CRC32 expected = new CRC32();
 		expected.update("abcd".getBytes("US-ASCII"));
-		assertEquals(expected.getValue(), ~crc.crctabop_crc32bitvalue & 0xffffffffL);
+		assertEquals(expected.getValue(), ~crc.crc & 0xffffffffL);
 	}
 }
