@@ -92,7 +92,7 @@ public class CachedImageView extends SceneNode {
 			}
 			
 			// Load the image
-			image = Image.createImage(in = Nemo.resources.getEntry(resourceId).getConfig().open());
+			image = Image.createImage(in = Nemo.resources.getEntry(resourceId).getData().open());
 			
 			// Append a new entry to our cache
 			imageCache.put(resourceId, new WeakReference(image));

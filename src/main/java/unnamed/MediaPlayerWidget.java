@@ -27,7 +27,7 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 			if (player == null || !resourceId.equals(resource)) {
 				close();
 				PropertyMap sound = Nemo.resources.load(resourceId);
-				InputStream in = sound.getConfig().open();
+				InputStream in = sound.getData().open();
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) != -1;) {

@@ -43,7 +43,7 @@ public final class PropertyMap extends Hashtable {
 		return (String)getValue(key);
 	}
 	
-	public final StreamSource getConfig() {
+	public final StreamSource getData() {
 		return (StreamSource)getValue((short)3);
 	}
 	

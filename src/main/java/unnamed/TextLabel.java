@@ -26,7 +26,7 @@ public class TextLabel extends SceneNode {
 					this.chars = Nemo.preferences.resolve(value.toString()).toCharArray();
 				} else {
 					try {
-						InputStream source = Nemo.resources.load(((Integer)value).intValue()).getConfig().open();
+						InputStream source = Nemo.resources.load(((Integer)value).intValue()).getData().open();
 						ByteArrayOutputStream dest = new ByteArrayOutputStream();
 						int b;
 						while ((b = source.read()) != -1) dest.write(b);

@@ -80,7 +80,7 @@ public class SyncTest {
 		assertEquals("Nemo, updated", Nemo.resources.load(new Integer(1001)).getString((short) 1));
 		assertNotNull("a new record", Nemo.resources.load(new Integer(1390)));
 		assertNull("a dropped record", Nemo.resources.load(new Integer(1270)));
-		assertNotNull("data kept in a merged record", Nemo.resources.load(new Integer(8000)).getConfig());
+		assertNotNull("data kept in a merged record", Nemo.resources.load(new Integer(8000)).getData());
 		assertNotNull(node(1390));
 		assertNull(node(1270));
 		assertEquals("yes", Nemo.preferences.get("kept"));
