@@ -22,26 +22,26 @@ public final class DispatchAction extends Action {
 			Integer resourceId = settings
 					.getInteger((short) 2);
 			if (resourceId != null) {
-				player.play2(resourceId);
+				player.play(resourceId);
 			}
 			break;
 		case 217:
-			player.pause2();
+			player.pause();
 			break;
 		case 218:
-			player.stop2();
+			player.stop();
 			break;
 		case 219:
-			player.fastForward2();
+			player.fastForward();
 			break;
 		case 220:
-			player.rewind2();
+			player.rewind();
 			break;
 		case 221:
-			player.volumeUp2();
+			player.volumeUp();
 			break;
 		case 222:
-			player.volumeDown2();
+			player.volumeDown();
 			break;
 		}
 	}

@@ -22,7 +22,7 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 	private Integer resource;
 	private String state = "Stopped";
 
-	public final void play2(Integer resourceId) {
+	public final void play(Integer resourceId) {
 		try {
 			if (player == null || !resourceId.equals(resource)) {
 				close();
@@ -46,14 +46,14 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 		}
 	}
 
-	public final void pause2() {
+	public final void pause() {
 		if (player != null) {
 			stopPlayer();
 			state = "Paused";
 		}
 	}
 
-	public final void stop2() {
+	public final void stop() {
 		// the player's end can clear the field meanwhile
 		final Player current = player;
 		if (current != null) {
@@ -63,19 +63,19 @@ public final class MediaPlayerWidget extends TextLabel implements PlayerListener
 		}
 	}
 
-	public final void fastForward2() {
+	public final void fastForward() {
 		moveBy(5000000L);
 	}
 
-	public final void rewind2() {
+	public final void rewind() {
 		moveBy(-5000000L);
 	}
 
-	public final void volumeUp2() {
+	public final void volumeUp() {
 		changeVolume(10);
 	}
 
-	public final void volumeDown2() {
+	public final void volumeDown() {
 		changeVolume(-10);
 	}
 
