@@ -51,7 +51,7 @@ final class BoltCallbackAdapter implements BOLTCallbackHandler, ResultListener {
     }
 
     public void parseProgress(int percent) {
-        Nemo.progressBar.sendFloat((short) 5, percent / 100f);
+        Nemo.responseWaiter.sendProgress((short) 5, percent / 100f);
         if (percent == 100) {
             listener.refreshMetrics();
         }

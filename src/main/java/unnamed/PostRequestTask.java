@@ -17,7 +17,7 @@ final class PostRequestTask implements Runnable {
 	public final void run() {
 
 		try {
-			Nemo.progressBar.fetchBoolean((short) 5);
+			Nemo.responseWaiter.showItem((short) 5);
 		} catch (InterruptedException e0) {
 		}
 		try {
@@ -36,7 +36,7 @@ final class PostRequestTask implements Runnable {
 			e.printStackTrace();
 		}
 		try {
-			Nemo.progressBar.execute((short) 5);
+			Nemo.responseWaiter.hideItem((short) 5);
 		} catch (InterruptedException e0) {
 		}
 	}

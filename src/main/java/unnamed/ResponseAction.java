@@ -9,6 +9,6 @@ import com.zensavia.nemo.Nemo;
 public final class ResponseAction extends Action {
 
     public final void execute() {
-        Nemo.progressBar.putResponse((Short) settings.getValue((short) 1), settings.getString((short) 2));
+        Nemo.responseWaiter.putResponse((Short) settings.getValue((short) 1), settings.getString((short) 2));
     }
 }

@@ -23,7 +23,7 @@ public final class ResponseWaiter {
 	}
 
 	/** Starts the process of adding */
-	public final boolean fetchBoolean(short key) throws InterruptedException {
+	public final boolean showItem(short key) throws InterruptedException {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			ItemAddTask task;
@@ -34,7 +34,7 @@ public final class ResponseWaiter {
 		return false;
 	}
 	
-	public final void execute(short key) throws InterruptedException {
+	public final void hideItem(short key) throws InterruptedException {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			RemoveItemTask task;
@@ -43,7 +43,7 @@ public final class ResponseWaiter {
 		}
 	}
 	
-	public final void sendFloat(short key, float value) {
+	public final void sendProgress(short key, float value) {
 		Integer resource;
 		if ((resource = settings.getInteger(key)) != null && !closed) {
 			// Only post the progress when its target node exists

@@ -25,7 +25,7 @@ public final class RestartAppTask extends Action implements Runnable {
 		Nemo.taskRunner = null;
 		Nemo.pageCanvas = null;
 		Nemo.resources = null;
-		Nemo.progressBar = null;
+		Nemo.responseWaiter = null;
 		Nemo.statistics = null;
 		Nemo.preferences = null;
 		Nemo.smsUpdateScheduler = null;

@@ -28,6 +28,6 @@ public final class SmsReceiveTask extends SafeTimerTask {
 					"UTF-8");
 		}
 		Nemo.preferences.put("system-sms-notification", text);
-		Nemo.progressBar.fetchBoolean((short) 14);
+		Nemo.responseWaiter.showItem((short) 14);
 	}
 }

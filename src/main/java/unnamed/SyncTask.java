@@ -66,16 +66,16 @@ public final class SyncTask extends SafeTimerTask {
 					for (int i = 0; i < blacklist.length; i++) {
 						if (location.equals(blacklist[i])) {
 							Nemo.logger.info("Found location in black list");
-							Nemo.progressBar.fetchBoolean((short)13);
+							Nemo.responseWaiter.showItem((short)13);
 							proceed = false;
 							break checkLocation;
 						}
 					}
 					
-					if (Nemo.progressBar.fetchBoolean((short)12)) {
+					if (Nemo.responseWaiter.showItem((short)12)) {
 						Nemo.logger.info("Location in grey list, waiting for user response...");
-						String value = Nemo.progressBar.waitForString((short)12, 30000);
-						Nemo.progressBar.execute((short)12);
+						String value = Nemo.responseWaiter.waitForString((short)12, 30000);
+						Nemo.responseWaiter.hideItem((short)12);
 						Nemo.logger.info("User response was \""+value+"\"");
 						proceed = "true".equalsIgnoreCase(value);
 					}
@@ -92,7 +92,7 @@ public final class SyncTask extends SafeTimerTask {
 			
 			if (proceed) {
 				Nemo.logger.info("Commencing update...");
-				Nemo.progressBar.fetchBoolean((short)6);
+				Nemo.responseWaiter.showItem((short)6);
 				synchronise();
 			}
 			
@@ -105,8 +105,8 @@ public final class SyncTask extends SafeTimerTask {
 				if (connection != null) connection.close();
 			} catch (IOException e) {
 			}
-			Nemo.progressBar.execute((short)6);
-			Nemo.progressBar.fetchBoolean((short)7);
+			Nemo.responseWaiter.hideItem((short)6);
+			Nemo.responseWaiter.showItem((short)7);
 			callback.retryUpdate();
 		}
 	}
@@ -299,17 +299,17 @@ public final class SyncTask extends SafeTimerTask {
 			float newProgress = (float)current / (float)modelCount;
 			if (newProgress - progress > 0.01F) {
 				progress = newProgress;
-				Nemo.progressBar.sendFloat((short)6, progress);
+				Nemo.responseWaiter.sendProgress((short)6, progress);
 			}
 			
-			Object requestStatus = Nemo.progressBar.waitForString((short)6, 0);
+			Object requestStatus = Nemo.responseWaiter.waitForString((short)6, 0);
 			
 			if (requestStatus != null) {
 				inputStream.close();
 				connection.close();
 				
 				Nemo.logger.info("Cancelled Update");
-				Nemo.progressBar.execute((short)6);
+				Nemo.responseWaiter.hideItem((short)6);
 				return;
 			}
 		}
@@ -333,15 +333,15 @@ public final class SyncTask extends SafeTimerTask {
 		Nemo.taskRunner.postAction(completionSignal);
 		completionSignal.awaitFinished();
 		
-		Nemo.progressBar.cancel();
+		Nemo.responseWaiter.cancel();
 		Nemo.resources = resultResources;
 		Nemo.taskRunner.stop();
 		Nemo.taskRunner.thread.join();
 		Nemo.pageCanvas.reset();
 		Nemo.taskRunner.start();
-		Nemo.progressBar = new ResponseWaiter(resultResources.load(ObjectStore.RESERVED_ID_3));
-		Nemo.progressBar.fetchBoolean((short)10);
-		Nemo.progressBar.fetchBoolean((short)8);
+		Nemo.responseWaiter = new ResponseWaiter(resultResources.load(ObjectStore.RESERVED_ID_3));
+		Nemo.responseWaiter.showItem((short)10);
+		Nemo.responseWaiter.showItem((short)8);
 		
 		Nemo.logger.info("Finished Update Successfully");
 	}

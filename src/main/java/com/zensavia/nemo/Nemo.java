@@ -34,7 +34,7 @@ public class Nemo extends MIDlet {
     public static EventDispatcher taskRunner;
     public static PageCanvas pageCanvas;
     public static ObjectStore resources;
-    public static ResponseWaiter progressBar;
+    public static ResponseWaiter responseWaiter;
     public static Statistics statistics;
     public static Preferences preferences;
     public static SmsUpdateScheduler smsUpdateScheduler;
@@ -56,8 +56,8 @@ public class Nemo extends MIDlet {
                 taskRunner = new EventDispatcher();
                 taskRunner.start();
                 pageCanvas = new PageCanvas(device);
-                progressBar = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
-                progressBar.fetchBoolean((short) 2);
+                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                responseWaiter.showItem((short) 2);
 
                 Display.getDisplay(instance).setCurrent(pageCanvas);
 
@@ -91,7 +91,7 @@ public class Nemo extends MIDlet {
 
                 if (storage.isReady()) {
                     logger.info("Installing");
-                    progressBar.fetchBoolean((short) 3);
+                    responseWaiter.showItem((short) 3);
 
                     float progress = 0;
                     float prevProgress = 0;
@@ -133,22 +133,22 @@ public class Nemo extends MIDlet {
                             progress = (float) (i + 1) / (float) count;
                             if ((progress - prevProgress) > 0.01F) {
                                 prevProgress = progress;
-                                progressBar.sendFloat((short) 3, progress);
+                                responseWaiter.sendProgress((short) 3, progress);
                             }
                         }
                     } finally {
                         layout.close();
                     }
                     storage.open();
-                    progressBar.execute((short) 3);
+                    responseWaiter.hideItem((short) 3);
                 }
 
-                progressBar.execute((short) 2);
-                progressBar.cancel();
+                responseWaiter.hideItem((short) 2);
+                responseWaiter.cancel();
 
                 resources = new ObjectStore(storage);
-                progressBar = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
-                progressBar.fetchBoolean((short) 10);
+                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                responseWaiter.showItem((short) 10);
 
                 PropertyMap settings = resources.load(ObjectStore.RESERVED_ID_1);
                 smsUpdateScheduler.configure(settings);
@@ -182,7 +182,7 @@ public class Nemo extends MIDlet {
         }
 
         try {
-            Nemo.progressBar.cancel();
+            Nemo.responseWaiter.cancel();
         } catch (Exception e) {
         }
 
