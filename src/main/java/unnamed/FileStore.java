@@ -58,7 +58,7 @@ public final class FileStore extends StorageBackend {
         }
     }
 
-    public final boolean isReady() {
+    public final boolean isEmpty() {
         return entryCount == 0;
     }
 
@@ -113,7 +113,7 @@ public final class FileStore extends StorageBackend {
         }
     }
 
-    public final void open() {
+    public final void writeIndex() {
         try {
             try {
                 this.readLock.lock();
@@ -168,7 +168,7 @@ public final class FileStore extends StorageBackend {
         }
     }
 
-    public final void close3() {
+    public final void deleteIndex() {
         try {
             try {
                 this.writeLock.lock();
@@ -318,7 +318,7 @@ public final class FileStore extends StorageBackend {
                     return;
                 }
 
-                this.close3();
+                this.deleteIndex();
                 byte[] buffer = new byte[65536];
                 InputStream in = this.dataFile.openInputStream();
                 this.dataOut.close();
@@ -366,7 +366,7 @@ public final class FileStore extends StorageBackend {
                 this.dataFile.truncate((long) writePos);
                 this.dataSize = writePos;
                 this.sortIndex(0);
-                this.open();
+                this.writeIndex();
             } finally {
                 this.readLock.unlock();
                 this.writeLock.unlock();

@@ -40,7 +40,7 @@ public final class ResourceStorage extends StorageBackend {
 		}
 	}
 
-	public boolean isReady() {
+	public boolean isEmpty() {
 		return false;
 	}
 
@@ -56,11 +56,11 @@ public final class ResourceStorage extends StorageBackend {
 		throw new IOException("Not implemented");
 	}
 
-	public void open() throws IOException {
+	public void writeIndex() throws IOException {
 		throw new IOException("Not implemented");
 	}
 
-	public void close3() throws IOException {
+	public void deleteIndex() throws IOException {
 		throw new IOException("Not implemented");
 	}
 

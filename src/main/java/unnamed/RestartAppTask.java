@@ -13,7 +13,7 @@ public final class RestartAppTask extends Action implements Runnable {
 	public void run() {
 		Nemo.instance.destroyApp(true);
 		try {
-			Nemo.resources.getStorage().close3();
+			Nemo.resources.getStorage().deleteIndex();
 		} catch (IOException e) {
 			// the store stays as it was: the application starts again all the same
 			e.printStackTrace();

@@ -97,11 +97,11 @@ public final class RmsStorage extends StorageBackend {
 		}
 	}
 
-	public boolean isReady() {
+	public boolean isEmpty() {
 		return entryCount == 0;
 	}
 
-	public final void open() throws IOException {
+	public final void writeIndex() throws IOException {
 		try {
 			writeLock.lock();
 			parent = null;
@@ -125,7 +125,7 @@ public final class RmsStorage extends StorageBackend {
 			for (int i = 0; i < entryCount; i++) {
 				out.writeInt(entries[i]);
 			}
-			close3();
+			deleteIndex();
 			RecordStore indexStore = RecordStore.openRecordStore("index", true);
 			byte[] indexData = buf.toByteArray();
 			indexStore.addRecord(indexData, 0, indexData.length);
@@ -137,7 +137,7 @@ public final class RmsStorage extends StorageBackend {
 		}
 	}
 
-	public final void close3() throws IOException {
+	public final void deleteIndex() throws IOException {
 		try {
 			writeLock.lock();
 			RecordStore.deleteRecordStore("index");
@@ -221,7 +221,7 @@ public final class RmsStorage extends StorageBackend {
 		try {
 			readLock.lock();
 			writeLock.lock();
-			open();
+			writeIndex();
 			Vector used = new Vector();
 			used.addElement("index");
 			used.addElement("preferences");

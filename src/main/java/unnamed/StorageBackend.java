@@ -7,12 +7,12 @@ import java.io.OutputStream;
 /**
  * A store of numbered records and of named entries (preferences,
  * statistics). An install or update writes into a sub-storage that
- * replaces the records of its parent once it is opened.
+ * replaces the records of its parent once its index is written.
  */
 public abstract class StorageBackend {
 
     /** Whether the storage holds no records yet and must be installed. */
-    public abstract boolean isReady();
+    public abstract boolean isEmpty();
 
     /** A new, empty storage for up to the given number of records. */
     public abstract StorageBackend getSubStorage(int size);
@@ -24,10 +24,10 @@ public abstract class StorageBackend {
     public abstract void commit() throws IOException;
 
     /** Writes the index, so that this storage's records are the ones found. */
-    public abstract void open() throws IOException;
+    public abstract void writeIndex() throws IOException;
 
     /** Deletes the index. */
-    public abstract void close3() throws IOException;
+    public abstract void deleteIndex() throws IOException;
 
     /** The ids of the records held, preferences (-6) and statistics (-5) first. */
     public abstract int[] listRecordIds() throws IOException;

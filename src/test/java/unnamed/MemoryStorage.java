@@ -25,7 +25,7 @@ final class MemoryStorage extends StorageBackend {
 		};
 	}
 
-	public boolean isReady() {
+	public boolean isEmpty() {
 		return records.isEmpty();
 	}
 
@@ -39,10 +39,10 @@ final class MemoryStorage extends StorageBackend {
 	public void commit() {
 	}
 
-	public void open() {
+	public void writeIndex() {
 	}
 
-	public void close3() {
+	public void deleteIndex() {
 	}
 
 	public int[] listRecordIds() {

@@ -54,17 +54,17 @@ public class StorageTest {
 	/** Installs four records, one of them past the block size, reopens, updates and flushes. */
 	static void installReopenUpdate(boolean files) throws Exception {
 		StorageBackend storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
-		assertTrue(storage.isReady());
+		assertTrue(storage.isEmpty());
 		StorageBackend install = storage.getSubStorage(4);
 		// id 0 first: it sorts after all (no) entries, where the empty slots also hold 0
 		write(install, 0, bytes(5, 0));
 		write(install, 3, new byte[0]);
 		write(install, 1, bytes(10, 1));
 		write(install, 2, bytes(200, 2));
-		install.open();
+		install.writeIndex();
 
 		storage = files ? new FileStore(device(true)) : new RmsStorage(device(false));
-		assertFalse(storage.isReady());
+		assertFalse(storage.isEmpty());
 		assertArrayEquals(new int[] { -6, -5, 0, 1, 2, 3 }, storage.listRecordIds());
 		assertArrayEquals(bytes(5, 0), read(storage, 0, 5));
 		assertArrayEquals(bytes(10, 1), read(storage, 1, 10));
@@ -80,7 +80,7 @@ public class StorageTest {
 		StorageBackend update = storage.getSubStorage(4);
 		update.select(2);
 		write(update, 4, bytes(100, 4));
-		update.open();
+		update.writeIndex();
 		update.flushStorage();
 		assertArrayEquals(new int[] { -6, -5, 2, 4 }, update.listRecordIds());
 		update.commit();

@@ -89,7 +89,7 @@ public class Nemo extends MIDlet {
                 statistics = new Statistics(storage);
                 preferences = new Preferences(storage);
 
-                if (storage.isReady()) {
+                if (storage.isEmpty()) {
                     logger.info("Installing");
                     responseWaiter.showItem((short) 3);
 
@@ -139,7 +139,7 @@ public class Nemo extends MIDlet {
                     } finally {
                         layout.close();
                     }
-                    storage.open();
+                    storage.writeIndex();
                     responseWaiter.hideItem((short) 3);
                 }
 
