@@ -21,8 +21,8 @@ final class AnimationAction extends Action {
             int scrollStepX = (pane.scrollX > 0 ? Math.min(pane.scrollX, scrollDiff) : Math.max(pane.scrollX, -scrollDiff));
             int scrollStepY = (pane.scrollY > 0 ? Math.min(pane.scrollY, scrollDiff) : Math.max(pane.scrollY, -scrollDiff));
 
-            pane.offsetX2 += scrollStepX;
-            pane.offsetY2 += scrollStepY;
+            pane.viewX += scrollStepX;
+            pane.viewY += scrollStepY;
             pane.scrollX -= scrollStepX;
             pane.scrollY -= scrollStepY;
             active = (pane.scrollX != 0 || pane.scrollY != 0);

@@ -17,12 +17,12 @@ public class Group extends SceneNode {
     /**
      * Horizontal offset of the children's content within this group.
      */
-    protected int offsetX2;
+    protected int viewX;
 
     /**
      * Vertical offset of the children's content within this group.
      */
-    protected int offsetY2;
+    protected int viewY;
 
     public void applyProperty(final short key, final Object value) {
         switch (key) {
@@ -68,7 +68,7 @@ public class Group extends SceneNode {
         if (super.scale != 1.0f && fillColor != null) {
             final Image img = Image.createImage(width, height);
             final Graphics ig = img.getGraphics();
-            ig.translate(-offsetX2, -offsetY2);
+            ig.translate(-viewX, -viewY);
 
             paintChildren(ig);
 
@@ -91,11 +91,11 @@ public class Group extends SceneNode {
             final int ch = g.getClipHeight();
 
             g.clipRect(offsetX, offsetY, width, height);
-            g.translate(offsetX - offsetX2, offsetY - offsetY2);
+            g.translate(offsetX - viewX, offsetY - viewY);
 
             paintChildren(g);
 
-            g.translate(offsetX2 - offsetX, offsetY2 - offsetY);
+            g.translate(viewX - offsetX, viewY - offsetY);
 
             // restore original
             g.setClip(cx, cy, cw, ch);
@@ -106,7 +106,7 @@ public class Group extends SceneNode {
         if (fillColor != null) {
             // fill background with pure color before drawing subitems
             g.setColor(fillColor.intValue());
-            g.fillRect(offsetX2, offsetY2, width, height);
+            g.fillRect(viewX, viewY, width, height);
         }
 
         final int cx = g.getClipX();

@@ -31,10 +31,10 @@ public final class ScrollPane extends Group {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        int _minX = this.offsetX2;
-        int _maxX = this.offsetX2 + width;
-        int _minY = this.offsetY2;
-        int _maxY = this.offsetY2 + height;
+        int _minX = this.viewX;
+        int _maxX = this.viewX + width;
+        int _minY = this.viewY;
+        int _maxY = this.viewY + height;
 
         int i = 0;
         while (i < children.length) {
@@ -57,7 +57,7 @@ public final class ScrollPane extends Group {
 
         if (_contentW > width) {
             int _byW  = roundToInt((float) width * width / _contentW);
-            int _byX  = roundToInt((float) width * (this.offsetX2 - _minX) / _contentW);
+            int _byX  = roundToInt((float) width * (this.viewX - _minX) / _contentW);
             g.setColor(trackColor);
             g.fillRoundRect(0, height, width, barWidth, barWidth / 2, barWidth / 2);
             g.setColor(thumbColor);
@@ -66,7 +66,7 @@ public final class ScrollPane extends Group {
 
         if (_contentH > height) {
             int _byH  = roundToInt((float) height * height / _contentH);
-            int _byY  = roundToInt((float) height * (this.offsetY2 - _minY) / _contentH);
+            int _byY  = roundToInt((float) height * (this.viewY - _minY) / _contentH);
             g.setColor(trackColor);
             g.fillRoundRect(width, 0, barWidth, height, barWidth / 2, barWidth / 2);
             g.setColor(thumbColor);
@@ -131,10 +131,10 @@ public final class ScrollPane extends Group {
             ++i;
         }
 
-        if (this.offsetX2 + width > _maxX) this.offsetX2 = _maxX - width;
-        if (this.offsetX2 < _minX) this.offsetX2 = _minX;
-        if (this.offsetY2 + height > _maxY) this.offsetY2 = _maxY - height;
-        if (this.offsetY2 < _minY) this.offsetY2 = _minY;
+        if (this.viewX + width > _maxX) this.viewX = _maxX - width;
+        if (this.viewX < _minX) this.viewX = _minX;
+        if (this.viewY + height > _maxY) this.viewY = _maxY - height;
+        if (this.viewY < _minY) this.viewY = _minY;
 
         if (topDown) {
             int I;
@@ -155,32 +155,32 @@ public final class ScrollPane extends Group {
                 break;
             }
 
-            if (I >= this.offsetX2) {
-                if (I + K > this.offsetX2 + width) {
-                    if (K < width) this.scrollX = I + K - (this.offsetX2 + width);
-                    else this.scrollX = I - this.offsetX2;
+            if (I >= this.viewX) {
+                if (I + K > this.viewX + width) {
+                    if (K < width) this.scrollX = I + K - (this.viewX + width);
+                    else this.scrollX = I - this.viewX;
                 }
             } else {
-                this.scrollX = I - this.offsetX2;
+                this.scrollX = I - this.viewX;
             }
 
-            if (J >= this.offsetY2) {
-                if (J + L > this.offsetY2 + height) {
-                    if (L < height) this.scrollY = J + L - (this.offsetY2 + height);
-                    else this.scrollY = J - this.offsetY2;
+            if (J >= this.viewY) {
+                if (J + L > this.viewY + height) {
+                    if (L < height) this.scrollY = J + L - (this.viewY + height);
+                    else this.scrollY = J - this.viewY;
                 }
             } else {
-                this.scrollY = J - this.offsetY2;
+                this.scrollY = J - this.viewY;
             }
         }
 
-        if (this.offsetX2 + width + scrollX > _maxX) scrollX = _maxX - this.offsetX2 - width;
-        if (this.offsetX2 + scrollX < _minX) scrollX = _minX - this.offsetX2;
-        if (this.offsetY2 + height + scrollY > _maxY) scrollY = _maxY - this.offsetY2 - height;
-        if (this.offsetY2 + scrollY < _minY) scrollY = _minY - this.offsetY2;
+        if (this.viewX + width + scrollX > _maxX) scrollX = _maxX - this.viewX - width;
+        if (this.viewX + scrollX < _minX) scrollX = _minX - this.viewX;
+        if (this.viewY + height + scrollY > _maxY) scrollY = _maxY - this.viewY - height;
+        if (this.viewY + scrollY < _minY) scrollY = _minY - this.viewY;
     }
 
     public final Integer getValueAt(int x, int y) {
-        return super.getValueAt(x + this.offsetX2, y + this.offsetY2);
+        return super.getValueAt(x + this.viewX, y + this.viewY);
     }
 }

@@ -33,7 +33,7 @@ public class PageTest {
 	@Before
 	public void top() throws Exception {
 		select(1100);
-		waitFor(() -> ((Group) node(1010)).offsetY2 == 0);
+		waitFor(() -> ((Group) node(1010)).viewY == 0);
 	}
 
 	static void key(int code) throws Exception {
@@ -113,7 +113,7 @@ public class PageTest {
 		Nemo.taskRunner.postAction(new DeleteEntryTask(new Integer(1180)));
 		select(1100);
 		waitFor(() -> ((ScrollPane) node(1010)).scrollY == 0);
-		assertEquals(0, ((Group) node(1010)).offsetY2);
+		assertEquals(0, ((Group) node(1010)).viewY);
 		key(-2);
 		assertSame(node(1110), list.getSelectedChild());
 		select(1113);
@@ -126,7 +126,7 @@ public class PageTest {
 		for (int i = 0; i < 30 && list.getSelectedChild() != node(1220); i++) {
 			key(-2);
 		}
-		waitFor(() -> ((Group) node(1010)).offsetY2 > 100);
+		waitFor(() -> ((Group) node(1010)).viewY > 100);
 		key(-1);
 		assertSame(node(1210), list.getSelectedChild());
 	}
