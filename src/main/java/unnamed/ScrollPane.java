@@ -31,50 +31,50 @@ public final class ScrollPane extends Group {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        int _minX = this.viewX;
-        int _maxX = this.viewX + width;
-        int _minY = this.viewY;
-        int _maxY = this.viewY + height;
+        int minX = this.viewX;
+        int maxX = this.viewX + width;
+        int minY = this.viewY;
+        int maxY = this.viewY + height;
 
         int i = 0;
         while (i < children.length) {
             SceneNode child;
-            if ((child = children[i]).offsetX < _minX) _minX = child.offsetX;
-            if (child.offsetX + child.width > _maxX) _maxX = child.offsetX + child.width;
-            if (child.offsetY < _minY) _minY = child.offsetY;
-            if (child.offsetY + child.height > _maxY) _maxY = child.offsetY + child.height;
+            if ((child = children[i]).offsetX < minX) minX = child.offsetX;
+            if (child.offsetX + child.width > maxX) maxX = child.offsetX + child.width;
+            if (child.offsetY < minY) minY = child.offsetY;
+            if (child.offsetY + child.height > maxY) maxY = child.offsetY + child.height;
             ++i;
         }
 
-        int _contentW = _maxX - _minX;
-        int _contentH = _maxY - _minY;
-        int _x1 = g.getClipX();
-        int _y1 = g.getClipY();
-        int _x2 = g.getClipWidth();
-        int _y2 = g.getClipHeight();
+        int contentWidth = maxX - minX;
+        int contentHeight = maxY - minY;
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.clipRect(offsetX, offsetY, width + barWidth, height + barWidth);
         g.translate(offsetX, offsetY);
 
-        if (_contentW > width) {
-            int _byW  = roundToInt((float) width * width / _contentW);
-            int _byX  = roundToInt((float) width * (this.viewX - _minX) / _contentW);
+        if (contentWidth > width) {
+            int thumbWidth  = roundToInt((float) width * width / contentWidth);
+            int thumbX  = roundToInt((float) width * (this.viewX - minX) / contentWidth);
             g.setColor(trackColor);
             g.fillRoundRect(0, height, width, barWidth, barWidth / 2, barWidth / 2);
             g.setColor(thumbColor);
-            g.fillRoundRect(_byX, height, _byW, barWidth, barWidth / 2, barWidth / 2);
+            g.fillRoundRect(thumbX, height, thumbWidth, barWidth, barWidth / 2, barWidth / 2);
         }
 
-        if (_contentH > height) {
-            int _byH  = roundToInt((float) height * height / _contentH);
-            int _byY  = roundToInt((float) height * (this.viewY - _minY) / _contentH);
+        if (contentHeight > height) {
+            int thumbHeight  = roundToInt((float) height * height / contentHeight);
+            int thumbY  = roundToInt((float) height * (this.viewY - minY) / contentHeight);
             g.setColor(trackColor);
             g.fillRoundRect(width, 0, barWidth, height, barWidth / 2, barWidth / 2);
             g.setColor(thumbColor);
-            g.fillRoundRect(width, _byY, barWidth, _byH, barWidth / 2, barWidth / 2);
+            g.fillRoundRect(width, thumbY, barWidth, thumbHeight, barWidth / 2, barWidth / 2);
         }
 
         g.translate(-offsetX, -offsetY);
-        g.setClip(_x1, _y1, _x2, _y2);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private static int roundToInt(float f) {
@@ -116,68 +116,68 @@ public final class ScrollPane extends Group {
     private void updateScroll(boolean topDown) {
         if (children.length == 0) return;
 
-        int _minX = Integer.MAX_VALUE;
-        int _maxX = Integer.MIN_VALUE;
-        int _minY = Integer.MAX_VALUE;
-        int _maxY = Integer.MIN_VALUE;
+        int minX = Integer.MAX_VALUE;
+        int maxX = Integer.MIN_VALUE;
+        int minY = Integer.MAX_VALUE;
+        int maxY = Integer.MIN_VALUE;
         int i = 0;
 
         while (i < children.length) {
             SceneNode child;
-            if ((child = children[i]).offsetX < _minX) _minX = child.offsetX;
-            if (child.offsetX + child.width > _maxX) _maxX = child.offsetX + child.width;
-            if (child.offsetY < _minY) _minY = child.offsetY;
-            if (child.offsetY + child.height > _maxY) _maxY = child.offsetY + child.height;
+            if ((child = children[i]).offsetX < minX) minX = child.offsetX;
+            if (child.offsetX + child.width > maxX) maxX = child.offsetX + child.width;
+            if (child.offsetY < minY) minY = child.offsetY;
+            if (child.offsetY + child.height > maxY) maxY = child.offsetY + child.height;
             ++i;
         }
 
-        if (this.viewX + width > _maxX) this.viewX = _maxX - width;
-        if (this.viewX < _minX) this.viewX = _minX;
-        if (this.viewY + height > _maxY) this.viewY = _maxY - height;
-        if (this.viewY < _minY) this.viewY = _minY;
+        if (this.viewX + width > maxX) this.viewX = maxX - width;
+        if (this.viewX < minX) this.viewX = minX;
+        if (this.viewY + height > maxY) this.viewY = maxY - height;
+        if (this.viewY < minY) this.viewY = minY;
 
         if (topDown) {
-            int I;
-            int J;
-            int K;
-            int L = K = J = I = 0;
+            int selectedX;
+            int selectedY;
+            int selectedWidth;
+            int selectedHeight = selectedWidth = selectedY = selectedX = 0;
             // the scroll is measured from the current offset: a selection already in view needs none
             this.scrollX = this.scrollY = 0;
 
             // follow the selection chain down to the first node that fits the view or is itself scrollable
             SceneNode child;
             for (child = getSelectedChild(); child != null; child = child.getSelectedChild()) {
-                I += child.offsetX;
-                J += child.offsetY;
-                K = child.width;
-                L = child.height;
-                if ((K > width || L > height) && !(child instanceof ScrollPane)) continue;
+                selectedX += child.offsetX;
+                selectedY += child.offsetY;
+                selectedWidth = child.width;
+                selectedHeight = child.height;
+                if ((selectedWidth > width || selectedHeight > height) && !(child instanceof ScrollPane)) continue;
                 break;
             }
 
-            if (I >= this.viewX) {
-                if (I + K > this.viewX + width) {
-                    if (K < width) this.scrollX = I + K - (this.viewX + width);
-                    else this.scrollX = I - this.viewX;
+            if (selectedX >= this.viewX) {
+                if (selectedX + selectedWidth > this.viewX + width) {
+                    if (selectedWidth < width) this.scrollX = selectedX + selectedWidth - (this.viewX + width);
+                    else this.scrollX = selectedX - this.viewX;
                 }
             } else {
-                this.scrollX = I - this.viewX;
+                this.scrollX = selectedX - this.viewX;
             }
 
-            if (J >= this.viewY) {
-                if (J + L > this.viewY + height) {
-                    if (L < height) this.scrollY = J + L - (this.viewY + height);
-                    else this.scrollY = J - this.viewY;
+            if (selectedY >= this.viewY) {
+                if (selectedY + selectedHeight > this.viewY + height) {
+                    if (selectedHeight < height) this.scrollY = selectedY + selectedHeight - (this.viewY + height);
+                    else this.scrollY = selectedY - this.viewY;
                 }
             } else {
-                this.scrollY = J - this.viewY;
+                this.scrollY = selectedY - this.viewY;
             }
         }
 
-        if (this.viewX + width + scrollX > _maxX) scrollX = _maxX - this.viewX - width;
-        if (this.viewX + scrollX < _minX) scrollX = _minX - this.viewX;
-        if (this.viewY + height + scrollY > _maxY) scrollY = _maxY - this.viewY - height;
-        if (this.viewY + scrollY < _minY) scrollY = _minY - this.viewY;
+        if (this.viewX + width + scrollX > maxX) scrollX = maxX - this.viewX - width;
+        if (this.viewX + scrollX < minX) scrollX = minX - this.viewX;
+        if (this.viewY + height + scrollY > maxY) scrollY = maxY - this.viewY - height;
+        if (this.viewY + scrollY < minY) scrollY = minY - this.viewY;
     }
 
     public final Integer getValueAt(int x, int y) {
