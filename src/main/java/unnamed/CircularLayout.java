@@ -70,6 +70,6 @@ public final class CircularLayout extends SceneNode {
 			}
 		}
 		
-		return fallbackValue;
+		return recordId;
 	}
 }

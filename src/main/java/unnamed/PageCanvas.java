@@ -42,7 +42,7 @@ public final class PageCanvas extends Canvas {
 
     public final void reset() {
         root = new Group();
-        root.fallbackValue = ObjectStore.RESERVED_ID_2;
+        root.recordId = ObjectStore.RESERVED_ID_2;
         root.setSize(width, height);
 
         components = new Hashtable();
@@ -61,7 +61,7 @@ public final class PageCanvas extends Canvas {
         Integer[] oldIds = new Integer[component.children.length];
         SceneNode children[] = component.children;
         for (int baseSel = 0; baseSel < children.length; baseSel++) {
-            oldIds[baseSel] = children[baseSel].fallbackValue;
+            oldIds[baseSel] = children[baseSel].recordId;
             if (indexOf(childIds, oldIds[baseSel]) == -1) {
                 removeComponent(oldIds[baseSel]);
             }
@@ -126,7 +126,7 @@ public final class PageCanvas extends Canvas {
                     obj = new EmptyComponent();break;
                 }
 
-                obj.fallbackValue = childIds[i];
+                obj.recordId = childIds[i];
                 Object obj1 = properties.getValue((short) -10);
                 if (obj1 != null) {
                     obj.applyProperty((short) -10, obj1);
@@ -153,7 +153,7 @@ public final class PageCanvas extends Canvas {
             } catch (IOException e) {
                 Nemo.logger.log("Failed to load component  " + i + " due to: " + e.toString(), 40000);
                 component.children[i] = new EmptyComponent();
-                component.children[i].fallbackValue = childIds[i];
+                component.children[i].recordId = childIds[i];
             }
         }
 
@@ -193,7 +193,7 @@ public final class PageCanvas extends Canvas {
         Nemo.taskRunner.postEvent(new Event(104, obj));
 
         for (int i = 0; i < obj.children.length; i++) {
-            removeComponent((obj.children[i]).fallbackValue);
+            removeComponent((obj.children[i]).recordId);
         }
     }
 

@@ -16,9 +16,9 @@ public final class RemoveNodeAction extends Action {
 		int position = parent.indexOfChild(node);
 		for (int i = 0; i < sourceValues.length; i++) {
 			if (i < position) {
-				sourceValues[i] = siblings[i].fallbackValue;
+				sourceValues[i] = siblings[i].recordId;
 			} else {
-				sourceValues[i] = siblings[i + 1].fallbackValue;
+				sourceValues[i] = siblings[i + 1].recordId;
 			}
 		}
 		parent.applyProperty((short) -10, sourceValues);

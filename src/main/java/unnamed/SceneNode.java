@@ -35,7 +35,7 @@ public abstract class SceneNode implements ResultListener {
     public int height;
 
     /** The id of the node's record. */
-    public Integer fallbackValue;
+    public Integer recordId;
 
     private Integer[] eventTypes = new Integer[0];
     private Integer[] actionIds = new Integer[0];
@@ -210,7 +210,7 @@ public abstract class SceneNode implements ResultListener {
             }
         }
 
-        return fallbackValue;
+        return recordId;
     }
 
     public final SceneNode getSelectedChild() {

@@ -275,7 +275,7 @@ public class PageTest {
 			insert.settings = ContentWriter.map(202, 1, fresh, 2, 1112, 3, index);
 			Nemo.taskRunner.postAction(insert);
 			settle();
-			assertEquals(fresh++, row.children[index < 0 ? 0 : row.children.length - 1].fallbackValue.intValue());
+			assertEquals(fresh++, row.children[index < 0 ? 0 : row.children.length - 1].recordId.intValue());
 		}
 		row.applyProperty((short) -10, ContentWriter.ids(1113, 1114, 1115));
 	}
@@ -297,7 +297,7 @@ public class PageTest {
 			Vector events = new Vector();
 			for (Object entry : Nemo.taskRunner.pending.subList(before, Nemo.taskRunner.pending.size())) {
 				Event event = (Event) entry;
-				events.addElement(event.type + ":" + ((SceneNode) event.target).fallbackValue);
+				events.addElement(event.type + ":" + ((SceneNode) event.target).recordId);
 			}
 			assertTrue(events.toString(), events.contains("104:1113") && events.contains("104:1114"));
 			assertTrue(events.toString(), events.contains("103:1116"));
