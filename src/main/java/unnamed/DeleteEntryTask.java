@@ -9,6 +9,6 @@ public final class DeleteEntryTask extends ReorderAction {
 	}
 
 	public void execute() {
-		reorder(id);
+		select(id);
 	}
 }

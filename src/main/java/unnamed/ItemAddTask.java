@@ -18,7 +18,7 @@ final class ItemAddTask extends CompletionSignal {
 			InsertItemAction insert = new InsertItemAction();
 			insert.settings = new PropertyMap();
 			insert.insertItem(id);
-			ReorderAction.reorder(id);
+			ReorderAction.select(id);
 		} finally {
 			finish(Nemo.pageCanvas.getComponent(id) != null);
 		}

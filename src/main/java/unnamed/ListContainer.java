@@ -75,7 +75,7 @@ public class ListContainer extends Group {
 
             for (int i = selectedIndex + step; i >= 0 && i < children.length; i += step) {
                 if (children[i].visible) {
-                    ReorderAction.reorder(children[i].recordId);
+                    ReorderAction.select(children[i].recordId);
                     event.consumed = true;
                     return;
                 }

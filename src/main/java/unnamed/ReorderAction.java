@@ -8,10 +8,10 @@ public class ReorderAction extends Action {
 
     public void execute() {
 		Integer componentId = settings.getInteger((short) 1);
-        reorder(componentId);
+        select(componentId);
     }
 
-    public static void reorder(Integer componentId) {
+    public static void select(Integer componentId) {
             SceneNode leaf = Nemo.pageCanvas.getComponent(componentId);
             if (leaf == null) {
                     return;
