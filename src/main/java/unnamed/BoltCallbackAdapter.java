@@ -19,8 +19,8 @@ final class BoltCallbackAdapter implements BOLTCallbackHandler, ResultListener {
     public void getAuthenticationData(String href) {
     }
 
-    public String getTextInput(String v, boolean serv) {
-     Display.getDisplay( Nemo.instance ).setCurrent( new InputTextBox( v, serv, bolt ) );
+    public String getTextInput(String value, boolean password) {
+     Display.getDisplay( Nemo.instance ).setCurrent( new InputTextBox( value, password, bolt ) );
      return null;
     }
 

@@ -2,11 +2,11 @@ package unnamed;
 
 final class IntPair {
 
-	int column;
-	int row;
+	int start;
+	int end;
 
-	public IntPair(int column, int row) {
-		this.column = column;
-		this.row = row;
+	public IntPair(int start, int end) {
+		this.start = start;
+		this.end = end;
 	}
 }

@@ -15,7 +15,7 @@ public final class PageCanvas extends Canvas {
 
     private int width;
     private int height;
-    private boolean doubleBuffered;
+    private boolean rotateLandscape;
     private Image buffer;
     private Hashtable keyMap;
 
@@ -27,7 +27,7 @@ public final class PageCanvas extends Canvas {
 
         this.width = props.getInt((short) 1);
         this.height = props.getInt((short) 2);
-        this.doubleBuffered = props.getBoolean((short) 10);
+        this.rotateLandscape = props.getBoolean((short) 10);
 
         Integer[] keyCodes = (Integer[]) props.getValue((short) 3);
         Integer[] events = (Integer[]) props.getValue((short) 4);
@@ -218,7 +218,7 @@ public final class PageCanvas extends Canvas {
     }
 
     public final void sizeChanged(int width, int height) {
-        if (width > height && doubleBuffered) {
+        if (width > height && rotateLandscape) {
             root.setSize(height, width);
             buffer = Image.createImage(height, width);
         } else {

@@ -5,8 +5,8 @@ public final class ProgressEvent extends Event {
     public short index;
     public float amount;
 
-    public ProgressEvent(ResultListener cameraListener, short index, float amount) {
-        super(201, cameraListener);
+    public ProgressEvent(ResultListener target, short index, float amount) {
+        super(201, target);
         this.index = index;
         this.amount = amount;
     }

@@ -12,8 +12,8 @@ final class RecordStoreInputStream extends InputStream {
     private int blockSize;
     private int currentBlock;
     private byte[] blockData;
-    private int[] blockOffsets;
-    private int[] blockSizes;
+    private int[] blockStores;
+    private int[] blockRecords;
     private int length;
     private int position;
     private int markPos;
@@ -29,11 +29,11 @@ final class RecordStoreInputStream extends InputStream {
         DataInputStream dataIn = new DataInputStream(
                 new ByteArrayInputStream(loadRecord(storageIndex, recordId)));
         int blocks = dataIn.readInt();
-        this.blockOffsets = new int[blocks];
-        this.blockSizes = new int[blocks];
+        this.blockStores = new int[blocks];
+        this.blockRecords = new int[blocks];
         for (int i = 0; i < blocks; i++) {
-            this.blockOffsets[i] = dataIn.readInt();
-            this.blockSizes[i] = dataIn.readInt();
+            this.blockStores[i] = dataIn.readInt();
+            this.blockRecords[i] = dataIn.readInt();
         }
         this.currentBlock = -1;
         loadCurrentBlock();
@@ -129,8 +129,8 @@ final class RecordStoreInputStream extends InputStream {
     private void loadCurrentBlock() {
         if (this.position < this.length && this.currentBlock != this.position / this.blockSize) {
             this.currentBlock = this.position / this.blockSize;
-            this.blockData = loadRecord(this.blockOffsets[this.currentBlock],
-                    this.blockSizes[this.currentBlock]);
+            this.blockData = loadRecord(this.blockStores[this.currentBlock],
+                    this.blockRecords[this.currentBlock]);
         }
     }
 

@@ -97,11 +97,11 @@ public final class SmsUpdateScheduler implements MessageListener {
 			timer.schedule(task, 0);
 	}
 	
-	public final synchronized void scheduleUpdate(Date date, int subscriptionId) {
+	public final synchronized void scheduleUpdate(Date date, int branch) {
 		if (!updating) {
 			if (pendingUpdate != null)
 				pendingUpdate.cancel();
-			pendingUpdate = new SyncTask(this, date, subscriptionId);
+			pendingUpdate = new SyncTask(this, date, branch);
 			
 			// Only schedule the update while we are not closed
 			if (!closed)

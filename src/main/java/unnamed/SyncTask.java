@@ -36,17 +36,17 @@ public final class SyncTask extends SafeTimerTask {
 			boolean proceed = true;
 			
 			
-			String mmc = System.getProperty("com.nokia.mid.networkID");
+			String mcc = System.getProperty("com.nokia.mid.networkID");
 			String mnc = "";
 			
-			if (mmc == null) {
-				mmc = System.getProperty("com.sonyericsson.net.cmcc");
+			if (mcc == null) {
+				mcc = System.getProperty("com.sonyericsson.net.cmcc");
 				mnc = System.getProperty("com.sonyericsson.net.cmnc");
 			}
 			
 			checkLocation:
-			if (mmc != null && mnc != null) {
-				String location = mmc + mnc;
+			if (mcc != null && mnc != null) {
+				String location = mcc + mnc;
 				Nemo.logger.info("Location: "+location);
 				
 				PropertyMap config = Nemo.resources.load(ObjectStore.RESERVED_ID_1);
@@ -122,15 +122,15 @@ public final class SyncTask extends SafeTimerTask {
 		
 		PropertyMap statsCopy = null;
 		{
-			Statistics renderer = Nemo.statistics;
-			String[] keys = new String[renderer.counts.size()];
-			Integer[] values = new Integer[renderer.counts.size()];
+			Statistics statistics = Nemo.statistics;
+			String[] keys = new String[statistics.counts.size()];
+			Integer[] values = new Integer[statistics.counts.size()];
 				
 			int index = 0;
-			Enumeration enumeration = renderer.counts.keys();
+			Enumeration enumeration = statistics.counts.keys();
 			while (enumeration.hasMoreElements()) {
 				String key = (String)enumeration.nextElement();
-				Integer value = (Integer)renderer.counts.get(key);
+				Integer value = (Integer)statistics.counts.get(key);
 				
 				keys[index] = key;
 				values[index] = value;

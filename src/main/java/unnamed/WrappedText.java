@@ -108,7 +108,7 @@ public final class WrappedText extends TextLabel {
 			IntPair pair = (IntPair)lines.elementAt(i);
 			
 			int x = offsetX;
-			for (int c = pair.column; c < pair.row; c++) {
+			for (int c = pair.start; c < pair.end; c++) {
 				x += charWidths[c];
 				g.drawChar(chars[c], x, y, Graphics.TOP|Graphics.LEFT);
 			}
