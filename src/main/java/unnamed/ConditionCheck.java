@@ -27,7 +27,7 @@ public final class ConditionCheck extends InsertItemAction {
 			} else {
 				triplet = (Triplet) listView.items
 						.elementAt(listView.selectedIndex);
-				conditionOutcome = !Triplet.getName(triplet).startsWith(
+				conditionOutcome = !triplet.getName().startsWith(
 						listView.labelA);
 			}
 			break;
@@ -40,9 +40,9 @@ public final class ConditionCheck extends InsertItemAction {
 						.elementAt(listView.selectedIndex - 1);
 				Triplet oneBelow = (Triplet) listView.items
 						.elementAt(listView.selectedIndex);
-				conditionOutcome = !(Triplet.getName(triplet)
+				conditionOutcome = !(triplet.getName()
 						.startsWith(listView.labelB)
-						|| Triplet.getName(oneBelow).startsWith(listView.labelB));
+						|| oneBelow.getName().startsWith(listView.labelB));
 			}
 			break;
 		case 242:
@@ -54,9 +54,9 @@ public final class ConditionCheck extends InsertItemAction {
 						.elementAt(listView.selectedIndex);
 				Triplet oneBelow = (Triplet) listView.items
 						.elementAt(listView.selectedIndex + 1);
-				conditionOutcome = !(Triplet.getName(triplet)
+				conditionOutcome = !(triplet.getName()
 						.startsWith(listView.labelB)
-						|| Triplet.getName(oneBelow).startsWith(listView.labelB));
+						|| oneBelow.getName().startsWith(listView.labelB));
 
 			}
 			break;
@@ -70,12 +70,12 @@ public final class ConditionCheck extends InsertItemAction {
 			}
 			triplet = (Triplet) listView.items
 					.elementAt(listView.selectedIndex);
-			if (!Triplet.getName(triplet).startsWith(listView.filterPrefix)) {
+			if (!triplet.getName().startsWith(listView.filterPrefix)) {
 				conditionOutcome = false;
 				break;
 			}
-			Nemo.preferences.put(valueKey, Triplet.getValue(triplet));
-			Nemo.preferences.put(noteKey, Triplet.getNote(triplet));
+			Nemo.preferences.put(valueKey, triplet.getValue());
+			Nemo.preferences.put(noteKey, triplet.getNote());
 			conditionOutcome = true;
 			break;
 		case 239:

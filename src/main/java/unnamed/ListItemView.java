@@ -54,7 +54,7 @@ public final class ListItemView extends TextLabel {
 			if (line.indexOf(' ') != -1) {
 				Triplet item = new Triplet(line);
 				items.addElement(item);
-				keyList.addElement(Triplet.getName(item));
+				keyList.addElement(item.getName());
 			}
 			start = end + 1;
 		}
@@ -94,8 +94,8 @@ public final class ListItemView extends TextLabel {
 				g.fillRect(offsetX, y, width, lineHeight);
 				g.setColor(0xffffff);
 			}
-			g.drawString(Triplet.getValue(item), offsetX + 2, y, Graphics.TOP | Graphics.LEFT);
-			g.drawString(Triplet.getNote(item), offsetX + width - 2, y, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(item.getValue(), offsetX + 2, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(item.getNote(), offsetX + width - 2, y, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 }

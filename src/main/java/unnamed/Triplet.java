@@ -34,31 +34,31 @@ public final class Triplet {
 		return this.name + separator + this.encodedValue + separator + this.encodedNote;
 	}
 
-	public static String getNote(Triplet triplet) {
-		return triplet.note;
+	public String getNote() {
+		return this.note;
 	}
 
-	public static String getName(Triplet triplet) {
-		return triplet.name;
+	public String getName() {
+		return this.name;
 	}
 
-	public static boolean setFlagged(Triplet triplet, boolean flag) {
-		return triplet.flagged = flag;
+	public boolean setFlagged(boolean flag) {
+		return this.flagged = flag;
 	}
 
-	public static int setCount(Triplet triplet, int count) {
-		return triplet.count = count;
+	public int setCount(int count) {
+		return this.count = count;
 	}
 
-	public static String getValue(Triplet triplet) {
-		return triplet.value;
+	public String getValue() {
+		return this.value;
 	}
 
-	public static int getCount(Triplet triplet) {
-		return triplet.count;
+	public int getCount() {
+		return this.count;
 	}
 
-	public static boolean isFlagged(Triplet triplet) {
-		return triplet.flagged;
+	public boolean isFlagged() {
+		return this.flagged;
 	}
 }

@@ -31,9 +31,9 @@ public class PreferencesTest {
 		assertEquals("50%25%20off%0anow", preferences.getEncoded("text"));
 		Triplet triplet = new Triplet("name", "a b%c", "x y");
 		Triplet read = new Triplet(triplet.toString());
-		assertEquals("name", Triplet.getName(read));
-		assertEquals("a b%c", Triplet.getValue(read));
-		assertEquals("x y", Triplet.getNote(read));
+		assertEquals("name", read.getName());
+		assertEquals("a b%c", read.getValue());
+		assertEquals("x y", read.getNote());
 	}
 
 	@Test
