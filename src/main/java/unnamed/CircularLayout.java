@@ -26,7 +26,7 @@ public final class CircularLayout extends SceneNode {
 		for (int i = 0; i < children.length; i++) {
 			SceneNode child = children[i];
 			child.baseScale = scale;
-			child.applyProperty((short)-5, (Object)null);
+			child.applyProperty((short)-5, null);
 		}
 	}
 	
@@ -43,9 +43,9 @@ public final class CircularLayout extends SceneNode {
     		for (int i = 0; i < children.length; i++) {
     			SceneNode child = children[i];
     			
-    			double cangle = angle+Math.PI*2D*(double)i/(double)children.length;
-    			int childX = (int)(radius*Math.cos(cangle)+((double)width-(double)child.width)/2D-(double)child.offsetX);
-    			int childY = (int)(radius*Math.sin(cangle)+((double)height-(double)child.height)/2D-(double)child.offsetY);
+    			double cangle = angle+Math.PI*2D*i/children.length;
+    			int childX = (int)(radius*Math.cos(cangle)+(width-child.width)/2D-child.offsetX);
+    			int childY = (int)(radius*Math.sin(cangle)+(height-child.height)/2D-child.offsetY);
     			
     			g.translate(childX, childY);
     			child.paint(g);
@@ -61,9 +61,9 @@ public final class CircularLayout extends SceneNode {
 		for (int i = children.length-1; i >= 0; i--) {
 			SceneNode child = children[i];
 		
-			double cangle = angle+Math.PI*2D*(double)i/(double)children.length;
-			int childX = (int)(radius*Math.cos(cangle)+((double)width-(double)child.width)/2D-(double)child.offsetX);
-			int childY = (int)(radius*Math.sin(cangle)+((double)height-(double)child.height)/2D-(double)child.offsetY);
+			double cangle = angle+Math.PI*2D*i/children.length;
+			int childX = (int)(radius*Math.cos(cangle)+(width-child.width)/2D-child.offsetX);
+			int childY = (int)(radius*Math.sin(cangle)+(height-child.height)/2D-child.offsetY);
 			
 			if (childX <= centerX && centerX < childX+child.width && childY <= centerY && centerY < childY+child.height) {
 				return child.getValueAt(centerX-childX, centerY-childY);

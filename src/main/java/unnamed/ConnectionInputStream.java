@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 
 final class ConnectionInputStream extends InputStream {
@@ -18,7 +17,7 @@ final class ConnectionInputStream extends InputStream {
 
     public void close() throws IOException {
         source.close();
-        ((Connection) connection).close();
+        connection.close();
     }
 
     public int read() throws IOException {

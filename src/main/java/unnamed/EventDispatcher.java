@@ -5,8 +5,6 @@ import com.zensavia.nemo.Nemo;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class EventDispatcher implements Runnable {
 
 	public Vector pending = new Vector();
@@ -89,8 +87,8 @@ public final class EventDispatcher implements Runnable {
 				}
 
 				if (changed) {
-					((Canvas)Nemo.pageCanvas).repaint();
-					((Canvas)Nemo.pageCanvas).serviceRepaints();
+					Nemo.pageCanvas.repaint();
+					Nemo.pageCanvas.serviceRepaints();
 				}
 
 				synchronized (this) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.zensavia.nemo.Nemo;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class ExitTask implements Runnable {
 
     private final Nemo runnerTarget;
@@ -14,7 +12,7 @@ public final class ExitTask implements Runnable {
 
     public final void run() {
         runnerTarget.destroyApp(true);
-        ((MIDlet) runnerTarget).notifyDestroyed();
+        runnerTarget.notifyDestroyed();
     }
 
 }

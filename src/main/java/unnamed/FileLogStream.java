@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.file.FileConnection;
 
 /**
@@ -21,7 +20,7 @@ final class FileLogStream extends OutputStream {
 
     public void close() throws IOException {
         target.close();
-        ((Connection) connection).close();
+        connection.close();
     }
 
     public void write(int b) throws IOException {

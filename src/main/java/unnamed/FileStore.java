@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -34,7 +33,7 @@ public final class FileStore extends StorageBackend {
 
             if (!this.dataFile.exists()) this.dataFile.mkdir();
 
-            ((Connection) this.dataFile).close();
+            this.dataFile.close();
             this.dataFile = (FileConnection) Connector.open(this.basePath + "data");
             if (!this.dataFile.exists()) this.dataFile.create();
 
@@ -52,7 +51,7 @@ public final class FileStore extends StorageBackend {
     public final void commit() {
         try {
             this.dataOut.close();
-            ((Connection) this.dataFile).close();
+            this.dataFile.close();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -73,11 +72,11 @@ public final class FileStore extends StorageBackend {
                     in = connection.openDataInputStream();
                     this.dataSize = in.readInt();
                     this.entryCount = in.readInt();
-                    if (this.dataFile.fileSize() < (long) this.dataSize) {
+                    if (this.dataFile.fileSize() < this.dataSize) {
                         throw new Exception("Data Corrupt");
                     }
 
-                    if (connection.fileSize() != (long) (16 + 4 * this.entryCount)) {
+                    if (connection.fileSize() != 16 + 4 * this.entryCount) {
                         throw new Exception("Index Corrupt");
                     }
 
@@ -105,7 +104,7 @@ public final class FileStore extends StorageBackend {
                 this.index = new int[0];
             } finally {
                 if (in != null) in.close();
-                if (connection != null) ((Connection) connection).close();
+                if (connection != null) connection.close();
             }
 
         } catch (Throwable e) {
@@ -137,8 +136,8 @@ public final class FileStore extends StorageBackend {
                 out.writeInt(this.crc.crc);
                 out.writeInt(this.computeDataChecksum());
                 out.close();
-                connection.truncate((long) (16 + 4 * this.entryCount));
-                ((Connection) connection).close();
+                connection.truncate(16 + 4 * this.entryCount);
+                connection.close();
             } finally {
                 this.readLock.unlock();
                 this.writeLock.unlock();
@@ -177,7 +176,7 @@ public final class FileStore extends StorageBackend {
                     connection.delete();
                 }
 
-                ((Connection) connection).close();
+                connection.close();
             } finally {
                 this.writeLock.unlock();
             }
@@ -212,7 +211,7 @@ public final class FileStore extends StorageBackend {
                 InputStream is = this.dataFile.openInputStream();
                 int read = 0;
                 while (read < size) {
-                    read = (int) (read + is.skip((long) (size - read)));
+                    read = (int) (read + is.skip(size - read));
                 }
                 return new ClosingInputStream(this, is);
             } catch (IOException e) {
@@ -322,7 +321,7 @@ public final class FileStore extends StorageBackend {
                 byte[] buffer = new byte[65536];
                 InputStream in = this.dataFile.openInputStream();
                 this.dataOut.close();
-                this.dataOut = this.dataFile.openOutputStream((long) writePos);
+                this.dataOut = this.dataFile.openOutputStream(writePos);
 
                 // copy contiguous runs of records down to the write position
                 for (; entry <= this.entryCount; entry += 3) {
@@ -343,7 +342,7 @@ public final class FileStore extends StorageBackend {
                         runEnd += size;
                     } else {
                         for (int remaining = runStart - readPos; remaining > 0;
-                                remaining = (int) ((long) remaining - in.skip((long) remaining))) {
+                                remaining = (int) (remaining - in.skip(remaining))) {
                         }
 
                         int read;
@@ -363,7 +362,7 @@ public final class FileStore extends StorageBackend {
                 }
 
                 in.close();
-                this.dataFile.truncate((long) writePos);
+                this.dataFile.truncate(writePos);
                 this.dataSize = writePos;
                 this.sortIndex(0);
                 this.writeIndex();
@@ -455,7 +454,7 @@ public final class FileStore extends StorageBackend {
         try {
             FileConnection connection = ((FileConnection) Connector.open(this.basePath + name));
             if (!connection.exists()) {
-                ((Connection) connection).close();
+                connection.close();
                 return null;
             }
             InputStream is = connection.openInputStream();

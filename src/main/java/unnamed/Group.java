@@ -39,7 +39,7 @@ public class Group extends SceneNode {
 
     protected final void onScaleChanged() {
         for (int i = 0; i < children.length; ++i) {
-            final SceneNode node = (SceneNode) children[i];
+            final SceneNode node = children[i];
 
             if (fillColor == null) {
                 // use group scale to render each subitem
@@ -115,7 +115,7 @@ public class Group extends SceneNode {
         final int ch = g.getClipHeight();
 
         for (int i = 0; i < children.length; ++i) {
-            final SceneNode node = (SceneNode) children[i];
+            final SceneNode node = children[i];
 
             // skip elements outside the clip area
             if (node.offsetX < cx + cw && node.offsetX + node.width >= cx && node.offsetY < cy + ch && node.offsetY + node.height >= cy) {

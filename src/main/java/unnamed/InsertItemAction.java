@@ -50,12 +50,12 @@ public class InsertItemAction extends Action {
         for (int i = 0; i < newLayout.length; ++i) {
             if (i < insertionIndex) {
                 // idx < insert range, just copy id
-                newLayout[i] = ((SceneNode)children[i]).recordId;
+                newLayout[i] = children[i].recordId;
             } else if (i == insertionIndex) {
                 newLayout[i] = newItemId;
             } else {
                 // idx > insert index, original is one before due to offset
-                newLayout[i] = ((SceneNode)children[i - 1]).recordId;
+                newLayout[i] = children[i - 1].recordId;
             }
         }
 

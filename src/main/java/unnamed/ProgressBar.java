@@ -68,7 +68,7 @@ public final class ProgressBar extends SceneNode {
 		super.onResult(event);
 		if (event.type == 104)
 			this.progress = 0;
-		else if ((event instanceof ProgressEvent) && (((ProgressEvent)event).target == this || ((ProgressEvent)event).index == this.id)) {
+		else if ((event instanceof ProgressEvent) && (event.target == this || ((ProgressEvent)event).index == this.id)) {
 			boolean endless = this.progress == -1f;
 			this.progress = ((ProgressEvent)event).amount;
 			if (this.progress == -1f && !endless) {
@@ -90,7 +90,7 @@ public final class ProgressBar extends SceneNode {
 		if (this.progress == -1f) {
 			if (this.barColor != null) {
 				int offset = this.animOffset % this.width;
-				int barWidth = (int)(0.2f * (float)this.width);
+				int barWidth = (int)(0.2f * this.width);
 				int color = this.barColor.intValue();
 				graphics.setColor(color);
 				graphics.drawRect(this.offsetX + offset, this.offsetY, barWidth - 1, this.height - 1);
@@ -99,7 +99,7 @@ public final class ProgressBar extends SceneNode {
 		} else if (this.barColor != null) {
 			graphics.setColor(this.barColor.intValue());
 			graphics.drawRect(this.offsetX, this.offsetY, this.width - 1, this.height - 1);
-			graphics.fillRect(this.offsetX, this.offsetY, (int)(this.progress * (float)this.width), this.height);
+			graphics.fillRect(this.offsetX, this.offsetY, (int)(this.progress * this.width), this.height);
 		}
 		if (this.label != null) {
 			graphics.setColor(this.textColor);

@@ -223,7 +223,7 @@ public final class SyncTask extends SafeTimerTask {
 		int[] dependencies = new int[Math.min(tableCount, 256)];
 		for (int i = 0; i < tableCount; i++) {
 			if (i == dependencies.length) {
-				int[] grown = new int[(int)Math.min((long)tableCount, (long)dependencies.length * 2L)];
+				int[] grown = new int[(int)Math.min(tableCount, dependencies.length * 2L)];
 				System.arraycopy(dependencies, 0, grown, 0, dependencies.length);
 				dependencies = grown;
 			}

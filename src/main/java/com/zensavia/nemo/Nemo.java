@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -233,7 +232,7 @@ public class Nemo extends MIDlet {
 
                 if (server.notifier != null) {
                     try {
-                        ( (Connection) server.notifier ).close();
+                        server.notifier.close();
                     } catch (IOException e) {
                     }
                 }
