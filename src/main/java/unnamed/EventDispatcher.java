@@ -15,7 +15,7 @@ public final class EventDispatcher implements Runnable {
 	public final synchronized void start() {
 		this.running = true;
 		this.thread = new Thread(this);
-		this.thread.setPriority(10);
+		this.thread.setPriority(Thread.MAX_PRIORITY);
 		this.thread.start();
 	}
 

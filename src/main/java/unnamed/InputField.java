@@ -11,7 +11,7 @@ public final class InputField extends TextLabel {
 	protected String hint = "";
 	protected String caption = "";
 	protected String placeholder = "";
-	protected int inputMode = 0;
+	protected int inputMode = TextField.ANY;
 
 	protected String key;
 	

@@ -14,7 +14,7 @@ final class InputTextBox extends TextBox implements CommandListener {
 	private BOLT bolt;
 	
 	public InputTextBox(String value, boolean password, BOLT bolt) {
-		super("Input", value, 1024, password ? TextField.PASSWORD : 0);
+		super("Input", value, 1024, password ? TextField.PASSWORD : TextField.ANY);
 		addCommand(new Command("Ok", Command.OK, 0));
 		addCommand(new Command("Cancel", Command.CANCEL, 0));
 		setCommandListener(this);
