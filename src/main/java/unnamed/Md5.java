@@ -20,14 +20,13 @@ public final class Md5 {
      * @return the MD5 hash as 32 lowercase hex digits.
      */
     public static String digestHex(byte[] message) {
-        final byte[] b = message;
         final int origLength = message.length;
         int a = A, b1 = B, c = C, d = D;
         int aa, bb, cc, dd;
         int mBuf[] = new int[MD5SIZE * ((origLength + 72) / 64)];
 
         for (int i = 0; i < origLength; i++) {
-            mBuf[i >> 2] |= (b[i] & 0xff) << ((i & 0x3) << 3);
+            mBuf[i >> 2] |= (message[i] & 0xff) << ((i & 0x3) << 3);
         }
 
         // setup padding

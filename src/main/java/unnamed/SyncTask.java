@@ -115,9 +115,6 @@ public final class SyncTask extends SafeTimerTask {
 		StorageBackend storage = Nemo.resources.getStorage();
 		storage.flushStorage();
 		
-		StorageBackend storageCopy = storage;
-		SyncTask self = this;
-		
 		PropertyMap config = Nemo.resources.load(ObjectStore.RESERVED_ID_1);
 		
 		PropertyMap statsCopy = null;
@@ -137,11 +134,9 @@ public final class SyncTask extends SafeTimerTask {
 				index++;
 			}
 			
-			PropertyMap temp = new PropertyMap();
-			temp.setValue((short)1, keys);
-			temp.setValue((short)2, values);
-			
-			statsCopy = temp;
+			statsCopy = new PropertyMap();
+			statsCopy.setValue((short)1, keys);
+			statsCopy.setValue((short)2, values);
 		}
 		
 		PropertyMap prefsCopy = null;
@@ -161,20 +156,18 @@ public final class SyncTask extends SafeTimerTask {
 				index++;
 			}
 			
-			PropertyMap temp = new PropertyMap();
-			temp.setValue((short)1, keys);
-			temp.setValue((short)2, values);
-			
-			prefsCopy = temp;
+			prefsCopy = new PropertyMap();
+			prefsCopy.setValue((short)1, keys);
+			prefsCopy.setValue((short)2, values);
 		}
 		
 		Object csn = config.getValue((short)5);
 		
 		PropertyMap site = new PropertyMap();
 		site.setValue((short)1, config.getValue((short)6));
-		site.setValue((short)2, storageCopy.listRecordIds());
+		site.setValue((short)2, storage.listRecordIds());
 		site.setValue((short)3, csn);
-		site.setValue((short)4, self.branchId);
+		site.setValue((short)4, branchId);
 		
 		site.setValue((short)5, statsCopy.getValue((short)1));
 		site.setValue((short)6, statsCopy.getValue((short)2));
@@ -187,14 +180,13 @@ public final class SyncTask extends SafeTimerTask {
 		
 		Nemo.logger.info("Making request to: "+url);
 		
-		HttpConnection http = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
-		connection = http;
-		http.setRequestMethod(HttpConnection.POST);
-		http.setRequestProperty("Content-Type", "application/octet-stream");
-		http.setRequestProperty("X-Zensavia-CSN", csn + " ( Acme ; Orion ; Java )");
-		http.setRequestProperty("X-Zensavia-CCID", config.getValue((short)6)+"");
+		connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE, true);
+		connection.setRequestMethod(HttpConnection.POST);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		connection.setRequestProperty("X-Zensavia-CSN", csn + " ( Acme ; Orion ; Java )");
+		connection.setRequestProperty("X-Zensavia-CCID", config.getValue((short)6)+"");
 		
-		OutputStream out = http.openOutputStream();
+		OutputStream out = connection.openOutputStream();
 		Nemo.resources.writeStream(out, site);
 		out.close();
 		

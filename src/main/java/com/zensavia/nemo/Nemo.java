@@ -224,10 +224,9 @@ public class Nemo extends MIDlet {
         }
 
         try {
-            Logger lg;
+            BluetoothServer server = Nemo.logger.btLogger;
 
-            if (( lg = Nemo.logger ).btLogger != null) {
-                BluetoothServer server = lg.btLogger;
+            if (server != null) {
                 server.stopped = true;
 
                 if (server.notifier != null) {
