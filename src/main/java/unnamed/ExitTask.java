@@ -4,15 +4,15 @@ import com.zensavia.nemo.Nemo;
 
 public final class ExitTask implements Runnable {
 
-    private final Nemo runnerTarget;
+    private final Nemo midlet;
 
     public ExitTask(Nemo target) {
-        runnerTarget = target;
+        midlet = target;
     }
 
     public final void run() {
-        runnerTarget.destroyApp(true);
-        runnerTarget.notifyDestroyed();
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
     }
 
 }

@@ -60,10 +60,10 @@ public final class PageCanvas extends Canvas {
         // Cache list of component IDs
         Integer[] oldIds = new Integer[component.children.length];
         SceneNode children[] = component.children;
-        for (int baseSel = 0; baseSel < children.length; baseSel++) {
-            oldIds[baseSel] = children[baseSel].recordId;
-            if (indexOf(childIds, oldIds[baseSel]) == -1) {
-                removeComponent(oldIds[baseSel]);
+        for (int i = 0; i < children.length; i++) {
+            oldIds[i] = children[i].recordId;
+            if (indexOf(childIds, oldIds[i]) == -1) {
+                removeComponent(oldIds[i]);
             }
         }
 
@@ -127,9 +127,9 @@ public final class PageCanvas extends Canvas {
                 }
 
                 obj.recordId = childIds[i];
-                Object obj1 = properties.getValue((short) -10);
-                if (obj1 != null) {
-                    obj.applyProperty((short) -10, obj1);
+                Object ids = properties.getValue((short) -10);
+                if (ids != null) {
+                    obj.applyProperty((short) -10, ids);
                 }
                 components.put(childIds[i], obj);
 

@@ -25,40 +25,40 @@ public class ReorderAction extends Action {
                     obj = obj.parent;
             }
 
-            Vector first = new Vector();
+            Vector oldChain = new Vector();
             obj = Nemo.pageCanvas.getComponent(ObjectStore.RESERVED_ID_2);
             do {
-                    first.addElement(obj);
+                    oldChain.addElement(obj);
                     obj = obj.getSelectedChild();
             } while (obj != null);
 
-            Vector second = new Vector();
+            Vector newChain = new Vector();
             obj = leaf;
             while (obj != null) {
-                    second.addElement(obj);
+                    newChain.addElement(obj);
                     obj = obj.getSelectedChild();
             }
 
             obj = leaf;
             while (obj.parent != null) {
                     obj.parent.applyProperty((short) -11, new Integer(obj.parent.indexOfChild(obj)));
-                    second.insertElementAt(obj.parent, 0);
+                    newChain.insertElementAt(obj.parent, 0);
                     obj = obj.parent;
             }
 
             // length of the part both chains share
             int i=0;
-            while (i < first.size() && i < second.size()) {
-                    if (first.elementAt(i) == second.elementAt(i)) {i = i + 1; continue; }
+            while (i < oldChain.size() && i < newChain.size()) {
+                    if (oldChain.elementAt(i) == newChain.elementAt(i)) {i = i + 1; continue; }
                     break;
             }
 
-            for (int j=i; j < first.size(); j=j+1)
-                    Nemo.taskRunner.postEvent(new Event(102, (SceneNode)first.elementAt(j)));
-            for (int j=i; j < second.size(); j=j+1)
-                    Nemo.taskRunner.postEvent(new Event(101, (SceneNode)second.elementAt(j)));
+            for (int j=i; j < oldChain.size(); j=j+1)
+                    Nemo.taskRunner.postEvent(new Event(102, (SceneNode)oldChain.elementAt(j)));
+            for (int j=i; j < newChain.size(); j=j+1)
+                    Nemo.taskRunner.postEvent(new Event(101, (SceneNode)newChain.elementAt(j)));
             for (int j=i-1; j >= 0; j=j-1)
-                    Nemo.taskRunner.postEvent(new Event(202, (SceneNode)first.elementAt(j)));
+                    Nemo.taskRunner.postEvent(new Event(202, (SceneNode)oldChain.elementAt(j)));
 			}
 
 }

@@ -315,7 +315,7 @@ public final class RmsStorage extends StorageBackend {
 				parent.entries[pid + 2]);
 	}
 
-	void putEntry(int id, int sl, int rid) {
+	void putEntry(int id, int lengthAndStore, int record) {
 		// find the element in the array, or the elements
 		// location if it isn't in the array
 		int mid = 0, min = 0, max = (entryCount / 3) - 1, key = 0;
@@ -341,8 +341,8 @@ public final class RmsStorage extends StorageBackend {
 			entryCount += 3;
 		}
 		entries[mid] = id;
-		entries[mid + 1] = sl;
-		entries[mid + 2] = rid;
+		entries[mid + 1] = lengthAndStore;
+		entries[mid + 2] = record;
 	}
 
 	public InputStream openNamedInput(String name) throws IOException {

@@ -255,10 +255,10 @@ public final class SyncTask extends SafeTimerTask {
 			
 			PropertyMap model = resultResources.load(recordId);
 			if (model == null) {
-				OutputStream out2 = null;
+				OutputStream recordOut = null;
 				
 				try {
-					out2 = resultStorage.openOutput(recordId);
+					recordOut = resultStorage.openOutput(recordId);
 					
 					int read = 0;
 					while (bytesLength > 0) {
@@ -266,12 +266,12 @@ public final class SyncTask extends SafeTimerTask {
 						if (read < 0) {
 							throw new EOFException();
 						}
-						out2.write(tempBuffer, 0, read);
+						recordOut.write(tempBuffer, 0, read);
 						bytesLength -= read;
 					}
 				}
 				finally {
-					if (out2 != null) out2.close();
+					if (recordOut != null) recordOut.close();
 				}
 			}
 			else {
