@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of the home page, driven with the keys and the pointer of the running Nemo. */
+/** The home page, driven with the keys and the pointer of the running Nemo. */
 public class PageTest {
 
 	@BeforeClass

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The update job: the real SyncTask against the content server stand-in. */
+/** The update: the real SyncTask against the content server stand-in. */
 public class SyncTest {
 
 	static ContentServer server;
