@@ -58,7 +58,7 @@ final class DebugMenu implements CommandListener {
 				break;
 			case 1:
 				try {
-					Nemo.logger.info(Nemo.resources.getEntry(ObjectStore.RESERVED_ID_1));
+					Nemo.logger.info(Nemo.resources.getEntry(ObjectStore.SETTINGS_ID));
 					display.setCurrent(logForm);
 				} catch (Exception e) {
 				}

@@ -21,7 +21,7 @@ public class InsertItemAction extends Action {
 
         if (targetId == null) {
             // insert into canvas by default
-            targetId = ObjectStore.RESERVED_ID_2;
+            targetId = ObjectStore.ROOT_ID;
         }
 
         // find insertion location

@@ -14,16 +14,16 @@ import java.util.Enumeration;
 public final class ObjectStore {
 
 	/** The settings. */
-	public static final Integer RESERVED_ID_1 = new Integer(-1);
+	public static final Integer SETTINGS_ID = new Integer(-1);
 
 	/** The root of the canvas. */
-	public static final Integer RESERVED_ID_2 = new Integer(-2);
+	public static final Integer ROOT_ID = new Integer(-2);
 
 	/** The item map of the response waiter. */
-	public static final Integer RESERVED_ID_3 = new Integer(-3);
+	public static final Integer ITEM_MAP_ID = new Integer(-3);
 
 	/** The device. */
-	public static final Integer RESERVED_ID_4 = new Integer(-4);
+	public static final Integer DEVICE_ID = new Integer(-4);
 
 	private static final byte BOOLEAN = 1, BYTE = 2, SHORT = 3, INTEGER = 4, LONG = 5,
 			FLOAT = 6, DOUBLE = 7, STRING = 8, DATA = 9, ARRAY = 0x10;

@@ -42,11 +42,11 @@ public final class PageCanvas extends Canvas {
 
     public final void reset() {
         root = new Group();
-        root.recordId = ObjectStore.RESERVED_ID_2;
+        root.recordId = ObjectStore.ROOT_ID;
         root.setSize(width, height);
 
         components = new Hashtable();
-        components.put(ObjectStore.RESERVED_ID_2, root);
+        components.put(ObjectStore.ROOT_ID, root);
 
         EventDispatcher dispatcher = Nemo.taskRunner;
         dispatcher.listeners.removeAllElements();

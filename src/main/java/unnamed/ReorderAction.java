@@ -26,7 +26,7 @@ public class ReorderAction extends Action {
             }
 
             Vector oldChain = new Vector();
-            obj = Nemo.pageCanvas.getComponent(ObjectStore.RESERVED_ID_2);
+            obj = Nemo.pageCanvas.getComponent(ObjectStore.ROOT_ID);
             do {
                     oldChain.addElement(obj);
                     obj = obj.getSelectedChild();

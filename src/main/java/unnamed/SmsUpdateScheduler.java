@@ -121,7 +121,7 @@ public final class SmsUpdateScheduler implements MessageListener {
 		
 		Nemo.preferences.put("system-last-update", Long.toString(System.currentTimeMillis() / 1000));
 		Nemo.preferences.put("system-update-retries", "0");
-		scheduleNextUpdate(Nemo.resources.getEntry(ObjectStore.RESERVED_ID_1));
+		scheduleNextUpdate(Nemo.resources.getEntry(ObjectStore.SETTINGS_ID));
 	}
 	
 	public final synchronized void retryUpdate() {
@@ -131,7 +131,7 @@ public final class SmsUpdateScheduler implements MessageListener {
 		// Record the attempt and count it as a retry
 		Nemo.preferences.put("system-last-update", Long.toString(System.currentTimeMillis() / 1000));
 		Nemo.preferences.put("system-update-retries", Long.toString(toLong(Nemo.preferences.get("system-update-retries")) + 1));
-		scheduleNextUpdate(Nemo.resources.getEntry(ObjectStore.RESERVED_ID_1));
+		scheduleNextUpdate(Nemo.resources.getEntry(ObjectStore.SETTINGS_ID));
 	}
 	
 	public final synchronized void scheduleNextUpdate(PropertyMap profile) {

@@ -49,7 +49,7 @@ public final class SyncTask extends SafeTimerTask {
 				String location = mcc + mnc;
 				Nemo.logger.info("Location: "+location);
 				
-				PropertyMap config = Nemo.resources.load(ObjectStore.RESERVED_ID_1);
+				PropertyMap config = Nemo.resources.load(ObjectStore.SETTINGS_ID);
 				if (config != null) {
 					String[] whitelist = (String[])config.getValue((short)8);
 					if (whitelist == null) whitelist = new String[0];
@@ -115,7 +115,7 @@ public final class SyncTask extends SafeTimerTask {
 		StorageBackend storage = Nemo.resources.getStorage();
 		storage.flushStorage();
 		
-		PropertyMap config = Nemo.resources.load(ObjectStore.RESERVED_ID_1);
+		PropertyMap config = Nemo.resources.load(ObjectStore.SETTINGS_ID);
 		
 		PropertyMap statsCopy = null;
 		{
@@ -331,7 +331,7 @@ public final class SyncTask extends SafeTimerTask {
 		Nemo.taskRunner.thread.join();
 		Nemo.pageCanvas.reset();
 		Nemo.taskRunner.start();
-		Nemo.responseWaiter = new ResponseWaiter(resultResources.load(ObjectStore.RESERVED_ID_3));
+		Nemo.responseWaiter = new ResponseWaiter(resultResources.load(ObjectStore.ITEM_MAP_ID));
 		Nemo.responseWaiter.showItem((short)10);
 		Nemo.responseWaiter.showItem((short)8);
 		

@@ -60,9 +60,9 @@ public class SyncTest {
 
 	/** Points the settings at a server and starts an update from the page. */
 	static void update(String url) throws Exception {
-		PropertyMap settings = Nemo.resources.load(ObjectStore.RESERVED_ID_1);
+		PropertyMap settings = Nemo.resources.load(ObjectStore.SETTINGS_ID);
 		settings.setValue((short) 7, url);
-		Nemo.resources.save(ObjectStore.RESERVED_ID_1, settings);
+		Nemo.resources.save(ObjectStore.SETTINGS_ID, settings);
 		press(1360);
 	}
 

@@ -51,11 +51,11 @@ public class Nemo extends MIDlet {
 
                 // Booting
                 resources = new ObjectStore(new ResourceStorage("/device.ota"));
-                PropertyMap device = resources.load(ObjectStore.RESERVED_ID_4);
+                PropertyMap device = resources.load(ObjectStore.DEVICE_ID);
                 taskRunner = new EventDispatcher();
                 taskRunner.start();
                 pageCanvas = new PageCanvas(device);
-                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.ITEM_MAP_ID));
                 responseWaiter.showItem((short) 2);
 
                 Display.getDisplay(instance).setCurrent(pageCanvas);
@@ -146,10 +146,10 @@ public class Nemo extends MIDlet {
                 responseWaiter.cancel();
 
                 resources = new ObjectStore(storage);
-                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.RESERVED_ID_3));
+                responseWaiter = new ResponseWaiter(resources.load(ObjectStore.ITEM_MAP_ID));
                 responseWaiter.showItem((short) 10);
 
-                PropertyMap settings = resources.load(ObjectStore.RESERVED_ID_1);
+                PropertyMap settings = resources.load(ObjectStore.SETTINGS_ID);
                 smsUpdateScheduler.configure(settings);
                 smsUpdateScheduler.scheduleNextUpdate(settings);
 
