@@ -25,13 +25,7 @@ public final class ProgressBar extends SceneNode {
 				this.id = ((Short)value).shortValue();
 				break;
 			case 2:
-				boolean endless = this.progress == -1f;
-				this.progress = ((Float)value).floatValue();
-				// an endless bar already runs its animation
-				if (this.progress == -1f && !endless) {
-					this.animOffset = 0;
-					this.startAnimation();
-				}
+				this.setProgress(((Float)value).floatValue());
 				break;
 			case 3:
 				this.barColor = (Integer)value;
@@ -69,12 +63,7 @@ public final class ProgressBar extends SceneNode {
 		if (event.type == 104)
 			this.progress = 0;
 		else if ((event instanceof ProgressEvent) && (event.target == this || ((ProgressEvent)event).index == this.id)) {
-			boolean endless = this.progress == -1f;
-			this.progress = ((ProgressEvent)event).amount;
-			if (this.progress == -1f && !endless) {
-				this.animOffset = 0;
-				this.startAnimation();
-			}
+			this.setProgress(((ProgressEvent)event).amount);
 			event.consumed = true;
 		}
 	}
@@ -108,6 +97,16 @@ public final class ProgressBar extends SceneNode {
 			graphics.drawString(this.label, this.offsetX + 1, this.offsetY + textY, Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.setClip(savedX, savedY, savedWidth, savedHeight);
+	}
+
+	// an endless bar already runs its animation: only a bar that turns endless starts one
+	private void setProgress(float progress) {
+		boolean endless = this.progress == -1f;
+		this.progress = progress;
+		if (this.progress == -1f && !endless) {
+			this.animOffset = 0;
+			this.startAnimation();
+		}
 	}
 
 	final void startAnimation() {
